@@ -220,7 +220,7 @@ public class ApiHelper {
 					req.setHeader("Content-Type", "application/json; charset=UTF-8");
 					req.setEntity(ent);
 				}
-				catch (UnsupportedEncodingException e) {
+				catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 				catch (JsonProcessingException e) {

@@ -12,6 +12,8 @@ import se.solrovex.api.model.FavoritesResponse;
 import se.solrovex.api.model.QuickLinks;
 import se.solrovex.api.model.SearchCategories;
 import se.solrovex.api.model.SearchFilters;
+import se.solrovex.api.model.SearchResults;
+import se.solrovex.api.model.SpidToken;
 import se.solrovex.api.model.TypeFilters;
 import se.solrovex.api.response.BaseResponse;
 import se.solrovex.api.response.ErrorResponse;
@@ -87,6 +89,28 @@ public class AoSApi {
                     BaseResponse.class, ErrorResponse.class);
         }
 
+    }
+
+
+    /**
+     * The e-mail/password sign-in service ("spid"): it registers accounts and, for a correct
+     * e-mail and password, issues the customer id and token that User.login takes.
+     */
+    public static class Spid {
+
+        public static Request.Builder<SpidToken, ErrorResponse> login(String email,
+                String password) {
+            return HELPER.post(HELPER.rel("spid/login"),
+                    HELPER.paramPairs("email", email, "password", password), SpidToken.class,
+                    ErrorResponse.class);
+        }
+
+        public static Request.Builder<BaseResponse, ErrorResponse> register(String email,
+                String password) {
+            return HELPER.post(HELPER.rel("spid/register"),
+                    HELPER.paramPairs("email", email, "password", password), BaseResponse.class,
+                    ErrorResponse.class);
+        }
     }
 
 
@@ -190,6 +214,17 @@ public class AoSApi {
 
         public static Request.Builder<SearchCategories, ErrorResponse> getSearchCategories() {
             return HELPER.get(HELPER.rel("find/searchcategories"), SearchCategories.class,
+                    ErrorResponse.class);
+        }
+
+        /**
+         * One page of a search. The parameters go in the query string: q (free text),
+         * searchFilterId, typeFilter, dateFrom and dateTo (millis), page, and any filter name
+         * with its chosen value.
+         */
+        public static Request.Builder<SearchResults, ErrorResponse> search(
+                Map<String, Object> params) {
+            return HELPER.get(HELPER.rel("find/search"), params, SearchResults.class,
                     ErrorResponse.class);
         }
     }

@@ -115,6 +115,21 @@ public abstract class BaseUserFragment
     }
 
     public void registerManually(String email, String password) {
+        Future<Void> future = Manager.getUserManager().registerManually(email, password);
+        mLoadingHelper.showDuring(future);
+        mFutureRegister = future;
+
+        FutureHelper.getOnUiThread(future, new FutureHelper.FutureListener<Void>() {
+            @Override
+            public void onResult(Void result) {
+                onManualRegisterSuccess();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                onManualRegisterFailed(e);
+            }
+        });
     }
 
     protected void onManualRegisterSuccess() {

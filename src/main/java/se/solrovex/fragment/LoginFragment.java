@@ -185,7 +185,7 @@ public class LoginFragment extends BaseUserFragment implements TextWatcher, View
         } else if (view.getId() == mBtnLoginFacebook.getId()) {
             AdobeTracker.trackLoginEvent(getString(R.string.adobe_event_logga_in),getString(R.string.adobe_event_facebook));
             GATracker.trackLoginEvent(getString(R.string.ga_screen_login), getString(R.string.ga_event_login_facebook));
-            registerWithFacebook();
+            loginWithFacebook();
         }
     }
 

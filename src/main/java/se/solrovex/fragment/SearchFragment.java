@@ -109,13 +109,13 @@ public class SearchFragment extends Fragment implements ContentUpdateListener, V
      */
     public void searchWithSelectedFilter() {
 
-        // Index 0 is treated as "all categories". Any index outside 1 to size minus 1 also falls
-        // back to the unfiltered search.
+        // Index 0 is treated as "all categories", and entry i shows category i - 1. Any index
+        // outside 1 to size also falls back to the unfiltered search.
         int selectedSpinnerCategory = mSpinner.getSelectedIndex();
 
         // Check bounds and apply search category
-        if ((selectedSpinnerCategory > 0) && (selectedSpinnerCategory < mCategories.size())) {
-            Manager.getFilterManager().applyFilter(mCategories.get(selectedSpinnerCategory));
+        if ((selectedSpinnerCategory > 0) && (selectedSpinnerCategory <= mCategories.size())) {
+            Manager.getFilterManager().applyFilter(mCategories.get(selectedSpinnerCategory - 1));
         } else {
             Manager.getFilterManager().applyFilterAllCategories();
         }
