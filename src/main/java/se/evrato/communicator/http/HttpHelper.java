@@ -198,7 +198,8 @@ public class HttpHelper {
         private void init() {
             // this is gzip magic;
             GZIPContentCompression.enableGzipEncoding(this);
-            // cookie spec magic
+            // cookie spec magic; best match is the policy unless a request sets another
+            getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BEST_MATCH);
             mRegistry.register(CookiePolicy.BEST_MATCH, new BestMatchSpecFactory());
             mRegistry.register(CookiePolicy.BROWSER_COMPATIBILITY,
                     new BrowserCompatSpecFactory());
