@@ -9,6 +9,10 @@ import static org.junit.Assert.fail;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -140,5 +144,20 @@ public class UserManagerTest extends AppTestBase {
         assertTrue(restarted.updateHasStartedBefore());
         assertEquals("Anna Svensson", restarted.getUser().getFullName());
         assertEquals(users.getAuthHeader(), restarted.getAuthHeader());
+    }
+
+    @Test
+    public void facebookLoginCreatesTheFacebookUsersAccountOnceAndLogsIn() throws Exception {
+        final Session session = Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+                AccessToken.createFromExistingAccessToken("fb-token-1", null, null, AccessTokenSource.TEST_USER, null),
+                null);
+        final UserManager users = Manager.getUserManager();
+
+        final User first = result(users.loginWithFacebook(session));
+        final User again = result(users.registerWithFacebook(session));
+
+        assertEquals("fb-token-1", first.getFbId());
+        assertEquals(first.getUserId(), again.getUserId());
+        assertTrue(users.isLoggedIn());
     }
 }
