@@ -129,18 +129,13 @@ public class UserManagerTest extends AppTestBase {
     }
 
     @Test
-    public void settingsAndTheSessionSurviveANewManager() throws Exception {
+    public void theSessionAndTheFirstStartSurviveANewManager() throws Exception {
         final UserManager users = Manager.getUserManager();
         result(users.loginManually("anna@example.com", "hemligt1"));
-        users.setPushNews(true);
-        users.setNormalTextSize(false);
         assertFalse(users.updateHasStartedBefore());
 
         final UserManager restarted = new UserManager(RuntimeEnvironment.getApplication());
 
-        assertTrue(restarted.isPushNews());
-        assertFalse(restarted.isPushOffers());
-        assertFalse(restarted.isNormalTextSize());
         assertTrue(restarted.updateHasStartedBefore());
         assertEquals("Anna Svensson", restarted.getUser().getFullName());
         assertEquals(users.getAuthHeader(), restarted.getAuthHeader());

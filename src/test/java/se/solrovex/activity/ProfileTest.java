@@ -1,0 +1,99 @@
+package se.solrovex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Future;
+
+import se.solrovex.AppTestBase;
+import se.solrovex.R;
+import se.solrovex.api.AoSApi;
+import se.solrovex.api.model.Favorite;
+import se.solrovex.fragment.LoggedOutFragment;
+import se.solrovex.fragment.ProfileFragment;
+import se.solrovex.manager.Manager;
+import se.solrovex.manager.UserManager;
+import se.solrovex.widget.CustomCheckboxView;
+
+public class ProfileTest extends AppTestBase {
+
+    @Before
+    public void logIn() throws Exception {
+        final Future<?> login = Manager.getUserManager().loginManually("anna@example.com", "hemligt1");
+        waitFor(login::isDone);
+        login.get();
+    }
+
+    @Test
+    public void theProfileShowsTheUsersFavouritesAndEventsFromTheSite() throws Exception {
+        final Future<?> favourite = AoSApi.Favourites.setFavorite(301).execute();
+        final Future<?> attending = AoSApi.Attending.setAttending(101).execute();
+        waitFor(() -> favourite.isDone() && attending.isDone());
+
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> true);
+        assertTrue(profile.getFragment() instanceof ProfileFragment);
+        assertEquals("Anna Svensson", ((TextView) profile.findViewById(R.id.txt_user_name)).getText().toString());
+        final ListView favourites = (ListView) profile.findViewById(R.id.lv_favorites);
+        final ListView events = (ListView) profile.findViewById(R.id.lv_attending);
+        waitFor(() -> favourites.getAdapter().getCount() == 2 && events.getAdapter().getCount() == 1);
+
+        assertEquals("Artiklar", ((TextView) favourites.getAdapter().getItem(0)).getText().toString());
+        final Favorite article = (Favorite) favourites.getAdapter().getItem(1);
+        assertEquals(301, article.getId());
+        assertEquals(101, ((Favorite) events.getAdapter().getItem(0)).getId());
+
+        favourites.performItemClick(null, 1, 1);
+        final Intent shown = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(article.getUrl(), shown.getStringExtra(MainActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void loggingOutFromTheSettingsShowsTheLoggedOutProfile() throws Exception {
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.btn_profile_settings).performClick();
+        final Intent settings = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProfileSettingsActivity.class.getName(), settings.getComponent().getClassName());
+
+        final ProfileSettingsActivity screen = Robolectric.buildActivity(ProfileSettingsActivity.class, settings)
+                .setup().get();
+        screen.findViewById(R.id.btn_log_out).performClick();
+        waitFor(() -> profile.getFragment() instanceof LoggedOutFragment);
+
+        assertTrue(screen.isFinishing());
+        assertFalse(Manager.getUserManager().isLoggedIn());
+    }
+
+    @Test
+    public void settingsTogglesAreKeptAfterARestart() throws Exception {
+        final ActivityController<ProfileSettingsActivity> first =
+                Robolectric.buildActivity(ProfileSettingsActivity.class).setup();
+        first.get().findViewById(R.id.ckb_push_news).findViewById(R.id.yes).performClick();
+        first.get().findViewById(R.id.ckb_larger_text_size).findViewById(R.id.no).performClick();
+        first.pause().stop().destroy();
+
+        Manager.init(RuntimeEnvironment.getApplication());
+        final UserManager restarted = Manager.getUserManager();
+        assertTrue(restarted.isPushNews());
+        assertFalse(restarted.isNormalTextSize());
+        assertFalse(restarted.isPushOffers());
+
+        final ProfileSettingsActivity again = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        assertTrue(((CustomCheckboxView) again.findViewById(R.id.ckb_push_news)).getChecked());
+        assertFalse(((CustomCheckboxView) again.findViewById(R.id.ckb_larger_text_size)).getChecked());
+        assertFalse(((CustomCheckboxView) again.findViewById(R.id.ckb_push_offers)).getChecked());
+    }
+}
