@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,27 +80,12 @@ public class FilterActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(R.menu.menu_filter, menu);
-        final MenuItem item = menu.findItem(R.id.menu_done);
-        item.expandActionView();
-        final View v = item.getActionView();
+        final View v = expandActionView(menu, R.menu.menu_filter, R.id.menu_done);
         ((TextView) v.findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
         v.findViewById(R.id.action_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showResults();
-            }
-        });
-        item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
-            @Override
-            public boolean onMenuItemActionExpand(MenuItem item) {
-                return true;
-            }
-
-            @Override
-            public boolean onMenuItemActionCollapse(MenuItem item) {
-                finish();
-                return false;
             }
         });
         return true;

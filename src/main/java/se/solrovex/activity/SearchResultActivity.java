@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,10 +76,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(R.menu.menu_kalendarie, menu);
-        final MenuItem item = menu.findItem(R.id.menu_list);
-        item.expandActionView();
-        final View v = item.getActionView();
+        final View v = expandActionView(menu, R.menu.menu_kalendarie, R.id.menu_list);
         ((TextView) v.findViewById(R.id.title)).setText(getAdobleTitle());
         mBtnList = v.findViewById(R.id.action_list);
         mBtnMap = v.findViewById(R.id.action_map);
@@ -101,19 +97,6 @@ public class SearchResultActivity extends BaseFragmentActivity {
             }
         });
         startSearch();
-
-        item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
-            @Override
-            public boolean onMenuItemActionExpand(MenuItem item) {
-                return true;
-            }
-
-            @Override
-            public boolean onMenuItemActionCollapse(MenuItem item) {
-                finish();
-                return false;
-            }
-        });
         return true;
     }
 
