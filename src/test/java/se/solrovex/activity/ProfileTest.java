@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,5 +97,24 @@ public class ProfileTest extends AppTestBase {
         assertTrue(((CustomCheckboxView) again.findViewById(R.id.ckb_push_news)).getChecked());
         assertFalse(((CustomCheckboxView) again.findViewById(R.id.ckb_larger_text_size)).getChecked());
         assertFalse(((CustomCheckboxView) again.findViewById(R.id.ckb_push_offers)).getChecked());
+    }
+
+    @Test
+    public void loggingInFromTheLoggedOutProfileShowsTheProfile() throws Exception {
+        Manager.getUserManager().logout();
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> profile.getFragment() instanceof LoggedOutFragment);
+        assertEquals(View.GONE, profile.findViewById(R.id.btn_skip).getVisibility());
+        profile.findViewById(R.id.btn_login).performClick();
+
+        final SingleFragmentActivity login = Robolectric.buildActivity(SingleFragmentActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, login.findViewById(R.id.title).getVisibility());
+        ((EditText) login.findViewById(R.id.edt_email)).setText("anna@example.com");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("hemligt1");
+        login.findViewById(R.id.btn_login_manual).performClick();
+
+        waitFor(login::isFinishing);
+        waitFor(() -> profile.getFragment() instanceof ProfileFragment);
     }
 }
