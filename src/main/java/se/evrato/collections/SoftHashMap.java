@@ -2,6 +2,7 @@ package se.evrato.collections;
 
 import java.lang.ref.SoftReference;
 import java.util.AbstractMap;
+import java.util.AbstractSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -39,14 +40,41 @@ public class SoftHashMap<K, V> extends AbstractMap<K, V> {
         return old == null ? null : old.get();
     }
 
+    /**
+     * A view on the map's live entries: removing through it, its iterator, or the key set and
+     * clear() that AbstractMap builds on it, removes from the map.
+     */
     @Override
     public Set<Map.Entry<K, V>> entrySet() {
         expunge();
-        final HashMap<K, V> live = new HashMap<K, V>();
-        for (Map.Entry<K, SoftReference<V>> e : mMap.entrySet()) {
-            live.put(e.getKey(), e.getValue() == null ? null : e.getValue().get());
-        }
-        return live.entrySet();
+        return new AbstractSet<Map.Entry<K, V>>() {
+            @Override
+            public int size() {
+                return mMap.size();
+            }
+
+            @Override
+            public Iterator<Map.Entry<K, V>> iterator() {
+                final Iterator<Map.Entry<K, SoftReference<V>>> it = mMap.entrySet().iterator();
+                return new Iterator<Map.Entry<K, V>>() {
+                    @Override
+                    public boolean hasNext() {
+                        return it.hasNext();
+                    }
+
+                    @Override
+                    public Map.Entry<K, V> next() {
+                        final Map.Entry<K, SoftReference<V>> e = it.next();
+                        return new SimpleEntry<K, V>(e.getKey(), e.getValue() == null ? null : e.getValue().get());
+                    }
+
+                    @Override
+                    public void remove() {
+                        it.remove();
+                    }
+                };
+            }
+        };
     }
 
     /** Drops the entries whose values were collected. */

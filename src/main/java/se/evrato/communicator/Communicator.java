@@ -32,6 +32,7 @@ import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 import se.evrato.communicator.Request.AbsBuilder;
 import se.evrato.communicator.Request.Builder;
@@ -121,7 +122,8 @@ public class Communicator {
     }
 
     public CookieStore getCookieStore() {
-        return mHttpClient.getCookieStore();
+        // The requests use the store that the client's HTTP context holds.
+        return (CookieStore) mHttpClient.getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
     }
 
     public void invalidateCache(final Request<?, ?> request) {
@@ -398,8 +400,15 @@ public class Communicator {
                                                     // Parsing runs on this background thread. Progress
                                                     // reaches the main thread through ProgressCallback.
                                                     final HttpResponse response = executeHttp(request);
-                                                    boolean valid = mValidator.validateResponseHttp(self,
-                                                            response);
+                                                    boolean valid;
+                                                    try {
+                                                        valid = mValidator.validateResponseHttp(self, response);
+                                                    } catch (final Exception e) {
+                                                        // Nothing parses a rejected response, so its
+                                                        // connection goes back to the pool here.
+                                                        EntityUtils.consumeQuietly(response.getEntity());
+                                                        throw e;
+                                                    }
 
                                                     meta.setHttpValid(valid);
                                                     
@@ -472,6 +481,11 @@ public class Communicator {
                                             } catch (final Throwable e) {
                                               mEx = e;
                                           }
+                                            try {
+                                                ret2.setResponse(listenerSet.onAfterDoInBackground(self, ret2.getResponse(), mEx));
+                                            } catch (final Throwable e) {
+                                                mEx = e;
+                                            }
 
                                             //OK to set here since it's possible
                                             //post shouldn't be executed if cancelled.
@@ -503,6 +517,11 @@ public class Communicator {
                                                 final Throwable ex3 = new NullPointerException(
                                                         "Response was empty.");
                                                 mEx = ex3;
+                                            }
+                                            try {
+                                                result.setResponse(listenerSet.onBeforePostExecute(self, result.getResponse(), mEx));
+                                            } catch (final Throwable e) {
+                                                mEx = e;
                                             }
                                             // Any stored error wins over the holder's content. A
                                             // response that parsed but failed validation goes to

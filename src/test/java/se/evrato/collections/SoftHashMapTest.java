@@ -1,5 +1,6 @@
 package se.evrato.collections;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,5 +28,21 @@ public class SoftHashMapTest {
         assertFalse(map.containsKey("fonts/dropped.ttf"));
         assertNull(map.get("fonts/dropped.ttf"));
         assertTrue(map.containsKey("fonts/missing.ttf"));
+    }
+
+    @Test
+    public void clearAndRemovalThroughTheViewsActOnTheMap() {
+        final Map<String, Object> map = new SoftHashMap<String, Object>();
+        map.put("a", "1");
+        map.put("b", "2");
+        map.put("c", "3");
+
+        map.keySet().remove("a");
+        map.entrySet().remove(new java.util.AbstractMap.SimpleEntry<String, Object>("b", "2"));
+        assertEquals("{c=3}", map.toString());
+
+        map.clear();
+        assertEquals(0, map.size());
+        assertNull(map.get("c"));
     }
 }

@@ -9,8 +9,13 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 
+import org.robolectric.RuntimeEnvironment;
+
+import se.evrato.communicator.listener.FilteringResponseListener;
 import se.evrato.communicator.listener.ResponseListener;
+import se.evrato.communicator.validator.BaseValidator;
 import se.solrovex.AppTestBase;
 import se.solrovex.api.AoSApi;
 import se.solrovex.api.model.QuickLinks;
@@ -58,5 +63,62 @@ public class CommunicatorTest extends AppTestBase {
         waitFor(() -> true);
         // A listener that cannot be told of cancellation hears of it as an error.
         assertEquals("[OnCanceledException]", mDelivered.toString());
+    }
+
+    @Test
+    public void aFilterChangesTheResponseThatThePlainListenersGet() throws Exception {
+        final List<String> calls = new ArrayList<String>();
+        final FilteringResponseListener<QuickLinks, ErrorResponse> filter = new FilteringResponseListener<QuickLinks, ErrorResponse>() {
+            @Override
+            public void onBeforeDoInBackground(Request.Future<? extends QuickLinks, ? extends ErrorResponse> future) {
+                calls.add("before");
+            }
+
+            @Override
+            public QuickLinks onAfterDoInBackground(Request.Future<? extends QuickLinks, ? extends ErrorResponse> future,
+                    QuickLinks response, Throwable exception) {
+                response.getQuickLinks().remove(0);
+                return response;
+            }
+
+            @Override
+            public QuickLinks onBeforePostExecute(Request.Future<? extends QuickLinks, ? extends ErrorResponse> future,
+                    QuickLinks response, Throwable exception) {
+                calls.add("post " + response.getQuickLinks().get(0).getTitle());
+                return response;
+            }
+
+            @Override
+            public void onResponse(Request.Future<? extends QuickLinks, ? extends ErrorResponse> future, QuickLinks response) {
+            }
+
+            @Override
+            public void onError(Request.Future<? extends QuickLinks, ? extends ErrorResponse> future, ErrorResponse data,
+                    Throwable exception) {
+            }
+        };
+        final Request.Future<QuickLinks, ErrorResponse> future = AoSApi.Find.getQuickLinks().addListener(filter)
+                .addListener(mListener).execute();
+        waitFor(() -> !mDelivered.isEmpty());
+
+        assertEquals("[before, post Gå på konsert]", calls.toString());
+        assertEquals("[Gå på konsert]", mDelivered.toString());
+    }
+
+    /** The pool holds 20 connections a host; each rejected response must give its one back. */
+    @Test
+    public void responsesRejectedByThrowingReleaseTheirConnections() throws Exception {
+        final Communicator communicator = new Communicator(RuntimeEnvironment.getApplication(), 1, false, new BaseValidator(true));
+        final ApiHelper helper = new ApiHelper(AoSApi.HELPER.getBaseUrl(), communicator);
+        for (int i = 0; i < 25; i++) {
+            try {
+                helper.get(helper.rel("no/such/path"), QuickLinks.class, ErrorResponse.class).execute().get();
+                fail();
+            } catch (ExecutionException e) {
+                assertTrue(e.getCause() instanceof org.apache.http.client.HttpResponseException);
+            }
+        }
+        assertEquals("Äta på Söder", helper.get(helper.rel("find/quickLinks"), QuickLinks.class, ErrorResponse.class)
+                .execute().get().getResponse().getQuickLinks().get(0).getTitle());
     }
 }

@@ -12,7 +12,7 @@ import se.evrato.communicator.Request.Future;
  * Insertion-ordered and duplicate-free, so listeners are notified in the order they were added,
  * each once; null entries are never stored.
  */
-public class ListenerSet<T, E> extends LinkedHashSet<ResponseListener<T, E>> implements AllResponseListeners<T, E> {
+public class ListenerSet<T, E> extends LinkedHashSet<ResponseListener<T, E>> implements AllResponseListeners<T, E>, FilteringResponseListener<T, E> {
 	private static final long serialVersionUID = 2348795024247141512L;
 
 	/**
@@ -147,6 +147,8 @@ public class ListenerSet<T, E> extends LinkedHashSet<ResponseListener<T, E>> imp
 				if (listener instanceof BackgroundThreadResponseListener) {
 					BackgroundThreadResponseListener<T, E> backgroundThreadResponseListener = (BackgroundThreadResponseListener<T, E>) listener;
 					backgroundThreadResponseListener.onBeforeDoInBackground(future);
+				} else if (listener instanceof FilteringResponseListener) {
+					((FilteringResponseListener<T, E>) listener).onBeforeDoInBackground(future);
 				}
 			}
 		}
@@ -162,5 +164,32 @@ public class ListenerSet<T, E> extends LinkedHashSet<ResponseListener<T, E>> imp
 				}
 			}
 		}
+	}
+
+	/**
+	 * Each filtering listener, in insertion order, gets the response that the one before it returned.
+	 */
+	@Override
+	public T onAfterDoInBackground(Future<? extends T, ? extends E> future, T response, Throwable exception) throws Throwable {
+		synchronized (this) {
+			for (ResponseListener<T, E> listener : this) {
+				if (listener instanceof FilteringResponseListener) {
+					response = ((FilteringResponseListener<T, E>) listener).onAfterDoInBackground(future, response, exception);
+				}
+			}
+		}
+		return response;
+	}
+
+	@Override
+	public T onBeforePostExecute(Future<? extends T, ? extends E> future, T response, Throwable exception) throws Throwable {
+		synchronized (this) {
+			for (ResponseListener<T, E> listener : this) {
+				if (listener instanceof FilteringResponseListener) {
+					response = ((FilteringResponseListener<T, E>) listener).onBeforePostExecute(future, response, exception);
+				}
+			}
+		}
+		return response;
 	}
 }
