@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import se.solrovex.api.AoSApi;
 
 /** Runs the app against its stand-in site server; requests finish on other threads. */
@@ -27,6 +29,8 @@ public abstract class AppTestBase {
         final Field menu = AoSApi.Menu.class.getDeclaredField("mMenu");
         menu.setAccessible(true);
         menu.set(null, null);
+        // So is Crouton's queue, which an earlier test's screens that never ended would hold up.
+        Crouton.cancelAllCroutons();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -6,11 +6,20 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 /**
  * Base of the app's fragment screens: a SherlockFragmentActivity, which the app's Sherlock
  * fragments require of their host.
  */
 public abstract class BaseFragmentActivity extends SherlockFragmentActivity {
+
+    /** A crouton left queued for an ended screen would hold up every later one. */
+    @Override
+    protected void onDestroy() {
+        Crouton.clearCroutonsForActivity(this);
+        super.onDestroy();
+    }
 
     /**
      * Inflates the menu and expands the item's action view for good: collapsing it closes the

@@ -61,6 +61,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
                     if (list != null) {
                         list.hideProgressBar();
                     }
+                    ErrorActivity.show(SearchResultActivity.this);
                 }
             };
 

@@ -14,11 +14,14 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.URI;
+
 import se.solrovex.AppTestBase;
 import se.solrovex.R;
 import se.solrovex.TestApp;
 import se.solrovex.adapter.MenuAdapter;
 import se.solrovex.fragment.MenuFragment;
+import se.solrovex.stub.SiteServer;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -75,7 +78,11 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> "Fel under laddning".equals(adapter.getGroup(0).mTitle));
         assertTrue(shownUrl(main).startsWith("http://www.eventsite.example/error"));
 
+        final String site = TestApp.sServer.getBaseUrl().replace("/api", "");
+        TestApp.sServer = new SiteServer(new URI(site).getPort());
         list.performItemClick(null, 0, 0);
         assertEquals("Laddar meny...", adapter.getGroup(0).mTitle);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 9);
+        assertEquals(site + "/start?app=true", shownUrl(main));
     }
 }

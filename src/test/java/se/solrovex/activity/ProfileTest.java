@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.concurrent.Future;
 
 import se.solrovex.AppTestBase;
@@ -80,7 +83,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void settingsTogglesAreKeptAfterARestart() throws Exception {
+    public void settingsAreKeptAfterARestartAndTheTextSizeReachesTheSitesPages() throws Exception {
         final ActivityController<ProfileSettingsActivity> first =
                 Robolectric.buildActivity(ProfileSettingsActivity.class).setup();
         first.get().findViewById(R.id.ckb_push_news).findViewById(R.id.yes).performClick();
@@ -97,6 +100,9 @@ public class ProfileTest extends AppTestBase {
         assertTrue(((CustomCheckboxView) again.findViewById(R.id.ckb_push_news)).getChecked());
         assertFalse(((CustomCheckboxView) again.findViewById(R.id.ckb_larger_text_size)).getChecked());
         assertFalse(((CustomCheckboxView) again.findViewById(R.id.ckb_push_offers)).getChecked());
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(WebSettings.TextSize.LARGER, find(main.getWindow().getDecorView(), WebView.class).getSettings().getTextSize());
     }
 
     @Test
@@ -107,8 +113,9 @@ public class ProfileTest extends AppTestBase {
         assertEquals(View.GONE, profile.findViewById(R.id.btn_skip).getVisibility());
         profile.findViewById(R.id.btn_login).performClick();
 
-        final SingleFragmentActivity login = Robolectric.buildActivity(SingleFragmentActivity.class,
-                shadowOf(profile).getNextStartedActivity()).setup().get();
+        final ActivityController<SingleFragmentActivity> screen = Robolectric.buildActivity(SingleFragmentActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup();
+        final SingleFragmentActivity login = screen.get();
         assertEquals(View.GONE, login.findViewById(R.id.title).getVisibility());
         ((EditText) login.findViewById(R.id.edt_email)).setText("anna@example.com");
         ((EditText) login.findViewById(R.id.edt_password)).setText("hemligt1");
@@ -116,5 +123,22 @@ public class ProfileTest extends AppTestBase {
 
         waitFor(login::isFinishing);
         waitFor(() -> profile.getFragment() instanceof ProfileFragment);
+        screen.pause().stop().destroy();
+
+        // The crouton of the ended screen holds up no later one.
+        Manager.getUserManager().logout();
+        waitFor(() -> profile.getFragment() instanceof LoggedOutFragment);
+        profile.findViewById(R.id.btn_login).performClick();
+        final SingleFragmentActivity again = Robolectric.buildActivity(SingleFragmentActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        ((EditText) again.findViewById(R.id.edt_email)).setText("anna@example.com");
+        ((EditText) again.findViewById(R.id.edt_password)).setText("fel");
+        again.findViewById(R.id.btn_login_manual).performClick();
+        final ArrayList<View> shown = new ArrayList<View>();
+        waitFor(() -> {
+            again.getWindow().getDecorView().findViewsWithText(shown, again.getString(R.string.crouton_login_failed),
+                    View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
     }
 }

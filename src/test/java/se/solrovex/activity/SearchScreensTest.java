@@ -141,7 +141,7 @@ public class SearchScreensTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedContentUpdateOpensTheErrorScreen() throws Exception {
+    public void aFailedContentUpdateOrSearchOpensTheErrorScreen() throws Exception {
         TestApp.sServer.stop();
         final HittaActivity hitta = hitta(0);
         waitFor(() -> shadowOf(hitta).peekNextStartedActivity() != null);
@@ -150,6 +150,10 @@ public class SearchScreensTest extends AppTestBase {
         final ErrorActivity screen = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
         screen.findViewById(R.id.btn_try_again).performClick();
         assertTrue(screen.isFinishing());
+
+        final SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        waitFor(() -> shadowOf(results).peekNextStartedActivity() != null);
+        next(results, ErrorActivity.class);
     }
 
     @Test
