@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,7 @@ import java.util.concurrent.Callable;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import se.solrovex.api.AoSApi;
+import se.solrovex.stub.SiteServer;
 
 /** Runs the app against its stand-in site server; requests finish on other threads. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,13 @@ public abstract class AppTestBase {
         menu.set(null, null);
         // So is Crouton's queue, which an earlier test's screens that never ended would hold up.
         Crouton.cancelAllCroutons();
+    }
+
+    /** The site content the stand-in server serves at the path, open to change. */
+    protected static JsonNode siteContent(String path) throws Exception {
+        final Field site = SiteServer.class.getDeclaredField("mSite");
+        site.setAccessible(true);
+        return ((JsonNode) site.get(TestApp.sServer)).get("content").get(path);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -345,9 +345,9 @@ public class ProfileTutorialActivity extends BaseFragmentActivity implements Log
                     oy + mIndicatorDrawable.getIntrinsicHeight()
             );
 
-            // The dot is drawn first, so the background drawable paints over it.
-            mIndicatorDrawable.draw(canvas);
+            // The background is drawn first, so the dot shows on top of it.
             mBgDrawable.draw(canvas);
+            mIndicatorDrawable.draw(canvas);
 
 
             // Keeps redrawing while any animation is still queued; getProgress empties the map as

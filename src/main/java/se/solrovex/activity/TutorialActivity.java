@@ -66,10 +66,11 @@ public class TutorialActivity extends FragmentActivity
 		final boolean tutorialSeen = prefs.getBoolean("tutorial", false);
 
 		// A user who has seen the tutorial goes straight to MainActivity unless the caller passes
-		// EXTRA_FORCE_SHOW. This activity is not finished afterwards, and mPager stays null.
+		// EXTRA_FORCE_SHOW. This activity is finished, so back in MainActivity leaves the app.
 		if (tutorialSeen && !forceShow)
 		{
 			startActivity(new Intent(this, MainActivity.class));
+			finish();
 		}
 		else
 		{
@@ -161,8 +162,9 @@ public class TutorialActivity extends FragmentActivity
 			}
 			else
 			{
-				// MainActivity is started on top of this activity rather than finishing it.
+				// MainActivity takes this activity's place.
 				startActivity(new Intent(this, MainActivity.class));
+				finish();
 			}
 		}
 		else
@@ -249,6 +251,7 @@ public class TutorialActivity extends FragmentActivity
 						else
 						{
 							startActivity(new Intent(getActivity(), MainActivity.class));
+							getActivity().finish();
 						}
 					}
 				}

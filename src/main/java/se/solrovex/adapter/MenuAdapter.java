@@ -167,7 +167,8 @@ public class MenuAdapter extends BaserExpandableListAdapter
 			}
 			else
 			{
-				Picasso.with(mContext).load(item.mImageUrl).into(icon);
+				// An empty address loads nothing, as a missing one does.
+				Picasso.with(mContext).load(TextUtils.isEmpty(item.mImageUrl) ? null : item.mImageUrl).into(icon);
 			}
 		}
 

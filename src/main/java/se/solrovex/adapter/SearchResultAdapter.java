@@ -97,6 +97,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> {
             txtType.setText("ARTIKEL");
             txtTime.setVisibility(View.GONE);
             txtAddress.setVisibility(View.GONE);
+            txtDescription.setVisibility(View.VISIBLE);
             txtDescription.setText(item.getLeadtext());
             
         }else if("ee_place".equals(item.getType())){
@@ -117,14 +118,16 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> {
                 txtTitle.setText(item.index + ". " + item.getName());
             }
             
-            // When neither address nor distance is present, the address text and visibility are
-            // left as they are.
+            // When neither address nor distance is present, the address is hidden.
+            txtAddress.setVisibility(View.VISIBLE);
             if(item.getStreetaddress() != null && item.getDistanceInKm() != null) {
                 txtAddress.setText(String.format("%s - Avst. %s", item.getStreetaddress(), item.getDistanceInKm()));
             } else if(item.getStreetaddress() != null) {
                 txtAddress.setText(String.format("%s", item.getStreetaddress()));
             } else if(item.getDistanceInKm() != null) {
                 txtAddress.setText(String.format("Avst. %s", item.getDistanceInKm()));
+            } else {
+                txtAddress.setVisibility(View.GONE);
             }
             
         }else if("ee_event".equals(item.getType())){

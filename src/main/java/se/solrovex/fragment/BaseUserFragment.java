@@ -68,9 +68,9 @@ public abstract class BaseUserFragment
     public void onStart() {
         super.onStart();
         mFbDelegate.onStart();
-        // A pending Facebook step hides the loader when the fragment starts.
+        // A pending Facebook step shows the loader when the fragment starts.
         if (isFacebookPending()) {
-            mLoadingHelper.hide();
+            mLoadingHelper.show();
         }
     }
 

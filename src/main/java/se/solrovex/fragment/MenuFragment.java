@@ -96,8 +96,9 @@ public class MenuFragment extends BaseListFragment implements ExpandableListView
     public void onMenuUpdated(boolean success) {
         if (success) {
             mMenuItems.clear();
-            // Needs at least eight menu items, since entries 0 and 7 supply the two home URLs.
-            MainActivity.setHomeUrl(getActivity(), AoSApi.Menu.getMenu().getMenuItems().get(0).getUrl(), AoSApi.Menu.getMenu().getMenuItems().get(7).getUrl());
+            // Entries 0 and 7 supply the two home URLs; a shorter menu has no second one.
+            final ArrayList<AoSMenuItem> items = AoSApi.Menu.getMenu().getMenuItems();
+            MainActivity.setHomeUrl(getActivity(), items.get(0).getUrl(), items.size() > 7 ? items.get(7).getUrl() : "");
             for (AoSMenuItem mi : AoSApi.Menu.getMenu().getMenuItems()) {
                 mMenuItems.add(mi);
             }

@@ -30,6 +30,7 @@ import se.solrovex.manager.Manager;
 import se.solrovex.manager.listener.UserEventListener;
 import se.solrovex.tracking.AdobeTracker;
 import se.solrovex.tracking.GATracker;
+import se.solrovex.util.Util;
 import se.solrovex.widget.TabHostLinearLayout;
 import se.evrato.communicator.Request;
 import se.evrato.communicator.listener.ResponseListener;
@@ -257,8 +258,8 @@ public class ProfileFragment extends SherlockFragment implements UserEventListen
 	}
 
 	/**
-	 * Fires two independent requests with no ordering between them. Errors are swallowed, so the
-	 * lists keep their previous contents when a request fails.
+	 * Fires two independent requests with no ordering between them. A failed request keeps its
+	 * list's previous contents and shows an error crouton.
 	 */
 	private void loadData() {
 		AoSApi.Favourites.getAllFavorites().setListener(new ResponseListener<FavoritesResponse, ErrorResponse>() {
@@ -268,7 +269,9 @@ public class ProfileFragment extends SherlockFragment implements UserEventListen
 			}
 
 			@Override
-			public void onError(Request.Future<? extends FavoritesResponse, ? extends ErrorResponse> request, ErrorResponse response, Throwable cause) {}
+			public void onError(Request.Future<? extends FavoritesResponse, ? extends ErrorResponse> request, ErrorResponse response, Throwable cause) {
+				Util.showSadCrouton(getActivity(), R.string.error_title);
+			}
 		}).execute();
 
 		AoSApi.Attending.getAllAttending().setListener(new ResponseListener<EventsResponse, ErrorResponse>() {
@@ -283,7 +286,9 @@ public class ProfileFragment extends SherlockFragment implements UserEventListen
 			}
 
 			@Override
-			public void onError(Request.Future<? extends EventsResponse, ? extends ErrorResponse> request, ErrorResponse response, Throwable cause) {}
+			public void onError(Request.Future<? extends EventsResponse, ? extends ErrorResponse> request, ErrorResponse response, Throwable cause) {
+				Util.showSadCrouton(getActivity(), R.string.error_title);
+			}
 		}).execute();
 	}
 

@@ -278,7 +278,7 @@ public class SearchResultMapFragment extends SupportMapFragment implements Googl
         }
         
         private int pixelsToDp(int pixels) {
-            final float scale = mResources.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+            final float scale = mResources.getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
             return (int)((pixels * scale));
         }
 
@@ -291,9 +291,10 @@ public class SearchResultMapFragment extends SupportMapFragment implements Googl
 
         @Override
         public void onInfoWindowClick(Marker marker) {
-            // Clicks are matched by Marker equality. Only the first match opens its URL.
+            // Clicks are matched by Marker equality; restored entries have no Marker. Only the
+            // first match opens its URL.
             for (MarkerInfo markerInfo : mMarkers) {
-                if (markerInfo.getMarker().equals(marker)) {
+                if (marker.equals(markerInfo.getMarker())) {
                 	GATracker.trackScreenEvent(getString(R.string.ga_screen_search_result_map), "Click", markerInfo.mId);
                 	
                     MainActivity.showUrl(getActivity(), markerInfo.getUrl());

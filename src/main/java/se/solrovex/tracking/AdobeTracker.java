@@ -31,8 +31,8 @@ public class AdobeTracker {
 
 	public static void configureAppMeasurement(Activity activity) {
 		ADMS_Measurement measurement = ADMS_Measurement.sharedInstance(activity);
-		// Sends tracking over plain HTTP.
-		measurement.setSSL(false);
+		// Sends tracking over HTTPS.
+		measurement.setSSL(true);
 		measurement.setDebugLogging(false);
 
 		measurement.configureMeasurement(TRACKING_RSID, TRACKING_SERVER);
@@ -49,9 +49,7 @@ public class AdobeTracker {
 		contextData.put("content_type", contentType.toLowerCase());
 		contextData.put("site_section", siteSection.toLowerCase());
 		contextData.put("site_hierarchy", siteHierarchy.toLowerCase());
-		// The key here is spelled "playform_type", while the event methods below use
-		// "platform_type", so the two end up under different report keys.
-		contextData.put("playform_type", "android");
+		contextData.put("platform_type", "android");
 
 		// Queries the user manager on every call, so the login state is read at tracking time.
 		contextData.put("login_type", getLoginType());

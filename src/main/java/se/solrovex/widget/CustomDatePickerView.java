@@ -44,6 +44,11 @@ public class CustomDatePickerView extends BetterTextView {
 		dateFormat = new SimpleDateFormat("d MMMM y");
 		mFragmentManager = fragmentManager;
 		mFullDay = fullDay;
+		// A picker of this view that was open when the screen was recreated reports to it again.
+		final DatePickerFragment restored = (DatePickerFragment) fragmentManager.findFragmentByTag("datePicker" + fullDay);
+		if (restored != null) {
+			restored.setDateListener(dateSetListener);
+		}
 	}
 
 	/**
@@ -87,7 +92,7 @@ public class CustomDatePickerView extends BetterTextView {
 		// The picker opens on the current date, or on today when nothing is set.
 		DatePickerFragment fragment = DatePickerFragment.newInstance(mSetTime);
 		fragment.setDateListener(dateSetListener);
-		fragment.show(mFragmentManager, "datePicker");
+		fragment.show(mFragmentManager, "datePicker" + mFullDay);
 
 		return super.performClick();
 	}

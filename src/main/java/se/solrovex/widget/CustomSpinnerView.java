@@ -49,6 +49,15 @@ public class CustomSpinnerView extends BetterTextView {
 
 		setClickable(true);
 
+		// A dialog for the same list that was open when the screen was recreated reports to this
+		// view again.
+		final SpinnerDialog restored = (SpinnerDialog) fragManager.findFragmentByTag("dialog_spinner");
+		if (mSpinnerDialog == null && restored != null && data.equals(restored.getArguments().getStringArrayList("items"))) {
+			mSpinnerDialog = restored;
+			mSpinnerDialog.setOnItemSelectListener(dialogItemSelectedListener);
+			mSpinnerDialog.setOnDismissListener(dialogDismissListener);
+		}
+
 		// If the remembered index is past the end of the new list, the text is left unchanged.
 		if (mSelectedItem < mContent.size()) {
 			setText(mContent.get(mSelectedItem));
@@ -109,8 +118,7 @@ public class CustomSpinnerView extends BetterTextView {
 	}
 
 	private void showDialog() {
-		// The fragment is made once, so later openings keep its title and list, even if setup
-		// passes new data.
+		// The fragment is made once; later openings give it the current list and selection.
 		if (mSpinnerDialog == null) {
 			mSpinnerDialog = SpinnerDialog.newInstance(mContext.getString(R.string.choose_city), mContent, mSelectedItem);
 			mSpinnerDialog.show(mFragmentManager, "dialog_spinner");
@@ -120,9 +128,10 @@ public class CustomSpinnerView extends BetterTextView {
 			mSpinnerDialog.setOnDismissListener(dialogDismissListener);
 		}
 		else {
-			// Dismisses and shows the same fragment again; the selection kept in mChooseIndex
-			// survives.
+			// Dismisses and shows the same fragment again with the list and index of this view.
 			mSpinnerDialog.dismiss();
+			mSpinnerDialog.getArguments().putStringArrayList("items", mContent);
+			mSpinnerDialog.mChooseIndex = mSelectedItem;
 			mSpinnerDialog.show(mFragmentManager, "dialog_spinner");
 		}
 	}
@@ -167,10 +176,10 @@ public class CustomSpinnerView extends BetterTextView {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			// The title passed in is stored but never put on the dialog.
 			mSpinnerContent = getArguments().getStringArrayList("items");
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(getArguments().getString("title"));
 
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.list_item_dialog_spinner, android.R.id.text1, mSpinnerContent);
 

@@ -48,6 +48,7 @@ public class TabHostLinearLayout extends LinearLayout
         // The first disabled clickable child found marks the selected tab; any later disabled ones
         // are re-enabled so only one stays disabled.
         mSelectedIndex = -1;
+        mButtons.clear();
 
         int index = 0;
         final int childCount = getChildCount();

@@ -11,6 +11,9 @@ import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -45,10 +48,24 @@ public class MainScreenTest extends AppTestBase {
         }
         final Intent next = shadowOf(tutorial).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(tutorial.isFinishing());
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(ProfileTutorialActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheFirstPageOrASeenTutorialGiveWayToTheMainScreen() {
+        for (int launch = 0; launch < 2; launch++) {
+            final TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+            if (launch == 0) {
+                tutorial.onBackPressed();
+            }
+            assertTrue(tutorial.isFinishing());
+            assertEquals(MainActivity.class.getName(),
+                    shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -84,5 +101,19 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Laddar meny...", adapter.getGroup(0).mTitle);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 9);
         assertEquals(site + "/start?app=true", shownUrl(main));
+    }
+
+    @Test
+    public void aMenuOfThreeItemsWithoutImagesIsShown() throws Exception {
+        final ArrayNode items = (ArrayNode) siteContent("menu").get("menuItems");
+        while (items.size() > 3) {
+            items.remove(3);
+        }
+        ((ObjectNode) items.get(1)).put("imageUrl", "");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ExpandableListView list = menu(main);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 4);
+        list.getExpandableListAdapter().getGroupView(1, false, null, list);
+        assertEquals(TestApp.sServer.getBaseUrl().replace("/api", "") + "/start?app=true", shownUrl(main));
     }
 }

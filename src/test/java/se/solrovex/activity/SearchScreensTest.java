@@ -5,16 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +29,7 @@ import java.util.List;
 import se.solrovex.AppTestBase;
 import se.solrovex.R;
 import se.solrovex.TestApp;
+import se.solrovex.adapter.SearchResultAdapter;
 import se.solrovex.api.model.SearchResult;
 import se.solrovex.fragment.SearchResultMapFragment;
 import se.solrovex.widget.CustomSpinnerView;
@@ -165,5 +173,51 @@ public class SearchScreensTest extends AppTestBase {
                 next(main, KalendarieActivity.class)).setup().get();
         waitFor(() -> listed(calendar).length() > 2);
         assertEquals("[101, 102, 103, 104, 105]", listed(calendar));
+    }
+
+    @Test
+    public void aReusedResultRowShowsTheDescriptionAndAddressOfItsNewResult() throws Exception {
+        final SearchResultAdapter adapter = new SearchResultAdapter(RuntimeEnvironment.getApplication());
+        for (String json : new String[] {"{\"type\":\"guide\",\"title\":\"Guide till Söder\"}",
+                "{\"type\":\"article\",\"title\":\"Vinterns bästa jazz\",\"leadtext\":\"Fem klubbar\"}",
+                "{\"type\":\"ee_place\",\"name\":\"Fasching\",\"streetaddress\":\"Storgatan 1\"}",
+                "{\"type\":\"ee_place\",\"name\":\"Parkcafét\"}"}) {
+            adapter.add(new ObjectMapper().readValue(json, SearchResult.class));
+        }
+        View row = adapter.getView(0, null, null);
+        row = adapter.getView(1, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txt_description).getVisibility());
+        row = adapter.getView(2, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txt_address).getVisibility());
+        row = adapter.getView(3, row, null);
+        assertEquals(View.GONE, row.findViewById(R.id.txt_address).getVisibility());
+    }
+
+    @Test
+    public void theCategoryDialogHasItsTitleAndTheLatestCategoriesAndOutlivesARecreatedScreen() throws Exception {
+        final ActivityController<HittaActivity> controller = Robolectric.buildActivity(HittaActivity.class).setup();
+        final CustomSpinnerView spinner = (CustomSpinnerView) controller.get().findViewById(R.id.spinner);
+        waitFor(spinner::isClickable);
+        spinner.performClick();
+        waitFor(() -> true);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Välj", shadowOf(dialog).getTitle().toString());
+        assertEquals(4, dialog.getListView().getCount());
+        dialog.dismiss();
+
+        final ArrayNode categories = (ArrayNode) siteContent("find/searchcategories").get("searchCategories");
+        categories.add(((ObjectNode) categories.get(0).deepCopy()).put("title", "Teater"));
+        controller.pause().resume();
+        waitFor(() -> se.solrovex.manager.Manager.getContentManager().getSearchCategories().size() == 4);
+        spinner.performClick();
+        waitFor(() -> true);
+        assertEquals(5, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+
+        controller.recreate();
+        final CustomSpinnerView restored = (CustomSpinnerView) controller.get().findViewById(R.id.spinner);
+        waitFor(restored::isClickable);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 4, 4);
+        assertEquals("Teater", restored.getText().toString());
     }
 }
