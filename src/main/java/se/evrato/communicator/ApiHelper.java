@@ -215,8 +215,7 @@ public class ApiHelper {
 				try {
 					HttpEntity ent = new StringEntity(entity instanceof String ? (String)entity : mJsonResponseParser.getObjectMapper().writeValueAsString(entity), "UTF-8");
 					// The header is set only on this branch, after serialization has worked. If
-					// serialization throws, the catch below leaves the request with neither header
-					// nor body rather than failing.
+					// serialization throws, the caller gets the failure.
 					req.setHeader("Content-Type", "application/json; charset=UTF-8");
 					req.setEntity(ent);
 				}
@@ -224,7 +223,7 @@ public class ApiHelper {
 					e.printStackTrace();
 				}
 				catch (JsonProcessingException e) {
-					e.printStackTrace();
+					throw new IllegalArgumentException(e);
 				}
 			}
 		}

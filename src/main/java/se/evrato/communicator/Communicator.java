@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.InvalidObjectException;
+import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.util.Map;
 import java.util.Set;
@@ -16,6 +17,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -73,10 +75,10 @@ public class Communicator {
      */
     private final int[] mFuturesLock = new int[1];
     /**
-     * Weak keys let entries disappear once nothing else holds the Request. Lookups use Request
-     * equals/hashCode.
+     * Weak keys and weakly held futures let entries disappear once nothing else holds the Request
+     * or its future, which holds the Request. Lookups use Request equals/hashCode.
      */
-    private final Map<Request<?, ?>, Request.Future<?, ?>> mFutures = new WeakHashMap<Request<?, ?>, Request.Future<?, ?>>();
+    private final Map<Request<?, ?>, WeakReference<Request.Future<?, ?>>> mFutures = new WeakHashMap<Request<?, ?>, WeakReference<Request.Future<?, ?>>>();
 
     private final Validator mValidator;
 
@@ -168,6 +170,23 @@ public class Communicator {
 
     public <T extends Response, E extends Response> Future<T, E> execute(
             final AbsBuilder<T, E> requestBuilder) {
+        // Another thread hands the call to the main thread and waits for it holding no lock, as a
+        // main-thread call waiting for the lock would never run it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            final FutureTask<Future<T, E>> onMainThread = new FutureTask<Future<T, E>>(new Callable<Future<T, E>>() {
+                @Override
+                public Future<T, E> call() {
+                    return execute(requestBuilder);
+                }
+            });
+            mMainThreadHandler.post(onMainThread);
+            try {
+                return onMainThread.get();
+            } catch (final Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
         // The whole cache lookup and future setup is serialized per Communicator instance.
         synchronized (Communicator.this) {
             final Request<T, E> request = requestBuilder.build();
@@ -195,9 +214,9 @@ public class Communicator {
                                 + "; ReadExpires: "
                                 + (mDiskCache.getCacheReadExpires(request) - System.currentTimeMillis()));
                         cached.getMeta().setResponseFrom(From.DISKCACHE);
-                        // The disk entry is copied into the memory cache with the disk entry's own
-                        // expiry and read-expiry times, so it does not get a fresh lifetime.
-                        if (mDiskCache.hasReadExpired(request)) {
+                        // A fresh disk entry is copied into the memory cache with the disk entry's
+                        // own expiry and read-expiry times, so it does not get a fresh lifetime.
+                        if (!mDiskCache.hasReadExpired(request)) {
                             mMemCache.putWithDates(request, cached,
                                     mDiskCache.getCacheExpires(request),
                                     mDiskCache.getCacheReadExpires(request));
@@ -302,7 +321,8 @@ public class Communicator {
                     // still in flight joins the running future with its builder and listeners, so
                     // no second HTTP call is made. If a cached future was already made above, that
                     // one is returned instead.
-                    final Future<T, E> oldFuture = (Future<T, E>) mFutures.get(request);
+                    final WeakReference<Request.Future<?, ?>> oldReference = mFutures.get(request);
+                    final Future<T, E> oldFuture = oldReference != null ? (Future<T, E>) oldReference.get() : null;
                     if (oldFuture != null) {
                         if (!oldFuture.isDone()) {
                             oldFuture.addBuilder(requestBuilder);
@@ -657,7 +677,7 @@ public class Communicator {
                             }
                         }
 
-                        mFutures.put(request, ret3.ret);
+                        mFutures.put(request, new WeakReference<Request.Future<?, ?>>(ret3.ret));
                         if (ret == null) {
                             ret = ret3.ret;
                         }
@@ -705,7 +725,7 @@ public class Communicator {
                         }
                         // The new future is registered under its request for deduplication while
                         // the futures lock is still held.
-                        mFutures.put(request, ret3.ret);
+                        mFutures.put(request, new WeakReference<Request.Future<?, ?>>(ret3.ret));
                         if (ret == null) {
                             ret = ret3.ret;
                         }
@@ -822,8 +842,8 @@ public class Communicator {
     }
 
     /**
-     * Returned when the real future could not be built. It reports itself cancelled, and get()
-     * returns null without waiting.
+     * Returned when the real future could not be built. It reports itself cancelled and done, and
+     * get() returns null without waiting.
      */
     class DummyFuture<T extends Response, E extends Response> extends Future<T, E> {
 
@@ -843,7 +863,7 @@ public class Communicator {
 
         @Override
         public boolean isDone() {
-            return false;
+            return true;
         }
 
         @Override

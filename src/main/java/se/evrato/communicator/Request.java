@@ -11,6 +11,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.client.methods.HttpUriRequest;
 
@@ -27,7 +28,7 @@ public class Request<T extends Response, E extends Response> {
      */
     public static final long DEFAULT_MAX_AGE_MILLIS = 0;
 
-    private static int sCounter = 0;
+    private static final AtomicInteger sCounter = new AtomicInteger();
 
     private final boolean mIgnoreCookies;
 
@@ -99,7 +100,7 @@ public class Request<T extends Response, E extends Response> {
         result ^= ((mIgnoreCookies) ? 17 : 19) ^ mCookiesString.hashCode();
 
         // Mix in the current request counter.
-        result ^= (sCounter * 31) % 16777259 /* arbitrary prime */;
+        result ^= (sCounter.get() * 31) % 16777259 /* arbitrary prime */;
 
         return result;
     }
@@ -351,10 +352,8 @@ public class Request<T extends Response, E extends Response> {
 
     private Request(final AbsBuilder<T, E> builder) {
         // Only builders marked unique take a fresh value from the shared static counter; every
-        // other request gets 0, so two non-unique requests can still compare equal. The counter is
-        // static and not synchronized, so requests built on different threads at the same moment
-        // could get the same id.
-        mId = (builder.isUnique()) ? ++sCounter : 0;
+        // other request gets 0, so two non-unique requests can still compare equal.
+        mId = (builder.isUnique()) ? sCounter.incrementAndGet() : 0;
         // The factory is called once for each Request, so each build() gets its own HTTP request
         // object.
         mRequest = builder.mRequestFactory.build();

@@ -8,12 +8,17 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.robolectric.RuntimeEnvironment;
 
+import se.evrato.communicator.cache.IOManager;
 import se.evrato.communicator.listener.FilteringResponseListener;
+import se.evrato.communicator.model.response.file.FileDownloader;
+import se.evrato.communicator.util.concurrent.FutureHelper;
 import se.evrato.communicator.listener.ResponseListener;
 import se.evrato.communicator.validator.BaseValidator;
 import se.solrovex.AppTestBase;
@@ -120,5 +125,55 @@ public class CommunicatorTest extends AppTestBase {
         }
         assertEquals("Äta på Söder", helper.get(helper.rel("find/quickLinks"), QuickLinks.class, ErrorResponse.class)
                 .execute().get().getResponse().getQuickLinks().get(0).getTitle());
+    }
+
+    @Test
+    public void aDownloadAnsweredWithAnErrorStatusIsReportedAsAnError() throws Exception {
+        FileDownloader.getInstance(RuntimeEnvironment.getApplication()).download(
+                AoSApi.HELPER.getBaseUrl() + "/no/such/file", "file.txt", new FileDownloader.FileLoaderListener() {
+                    @Override
+                    public void onResponse(String filePath, FileDownloader.DownloadStatus status) {
+                        mDelivered.add(status.name());
+                    }
+
+                    @Override
+                    public void onError(FileDownloader.DownloadStatus status) {
+                        mDelivered.add(status.name());
+                    }
+                });
+        waitFor(() -> !mDelivered.isEmpty());
+        assertEquals("[CONNECTION_ERROR]", mDelivered.toString());
+    }
+
+    @Test
+    public void waitingOnACancelledFutureEndsInAnError() throws Exception {
+        final FutureTask<String> cancelled = new FutureTask<String>(() -> "never");
+        cancelled.cancel(true);
+        new FutureHelper<String, String>().add("a", cancelled).setListener(
+                new FutureHelper.FutureHelperResponseListener<Map<String, String>>() {
+                    @Override
+                    public void onResponse(Map<String, String> results) {
+                        mDelivered.add("response");
+                    }
+
+                    @Override
+                    public void onError(Map<String, String> results) {
+                        mDelivered.add("error");
+                    }
+                }).execute();
+        waitFor(() -> !mDelivered.isEmpty());
+        assertEquals("[error]", mDelivered.toString());
+    }
+
+    @Test
+    public void storedTextKeepsItsCharactersAndANameThatCannotBeOpenedIsNoCrash() {
+        final StringBuilder text = new StringBuilder("x");
+        for (int i = 0; i < 700; i++) {
+            text.append("å");
+        }
+        IOManager.writeToFile(RuntimeEnvironment.getApplication(), "text", text.toString());
+        assertEquals(text.toString(), IOManager.readFromFile(RuntimeEnvironment.getApplication(), "text"));
+
+        IOManager.writeToFile(RuntimeEnvironment.getApplication(), "no/such/dir", "text");
     }
 }

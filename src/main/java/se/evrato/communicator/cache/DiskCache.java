@@ -45,7 +45,7 @@ public class DiskCache<K extends Request<?, ?>, V extends Response> implements C
         if (val != null && ttl > 0) {
             int reqId = buildRequestHash(key);
             CacheEntry entry = new CacheEntry(val,
-                    System.currentTimeMillis() + ttl, rttl >= 0 ? System.currentTimeMillis() + rttl : 0);
+                    System.currentTimeMillis() + ttl, rttl >= 0 ? System.currentTimeMillis() + rttl : Cache.EXPIRES_NEVER);
             // The expiry maps are updated even if this write fails and only gets logged, so they
             // can describe a file that does not exist.
             IOManager.writeObjectToFile(mContext, getCacheFilename(reqId), entry);

@@ -3,6 +3,7 @@ package se.evrato.communicator.cache;
 import android.content.Context;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,12 +30,16 @@ public class IOManager {
             outputStreamWriter.write(data);
             outputStreamWriter.flush();
         } catch (Exception e) {
+            CommunicatorLogger.e(TAG, "Failed writing to " + filename, e);
         } finally {
             try {
-                // If openFileOutput threw, both streams are null here and this close throws
-                // NullPointerException, which the IOException catch does not handle.
-                outputStreamWriter.close();
-                fos.close();
+                // If openFileOutput threw, both streams are null here.
+                if (outputStreamWriter != null) {
+                    outputStreamWriter.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -74,7 +79,7 @@ public class IOManager {
         if (!f.exists()) {
             return null;
         }
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
         BufferedInputStream bi = null;
 
@@ -84,17 +89,19 @@ public class IOManager {
             bi = new BufferedInputStream(context.openFileInput(filename));
             int bytesRead = -1;
             while ((bytesRead = bi.read(buffer)) != -1) {
-                // Each 1024-byte chunk is decoded on its own, so a multi-byte character split
-                // across chunks is decoded wrongly.
-                sb.append(new String(buffer, 0, bytesRead));
+                sb.write(buffer, 0, bytesRead);
             }
 
+            // The bytes are decoded at once, with the platform default charset they were written in.
             ret = sb.toString();
         } catch (Exception e) {
+            CommunicatorLogger.e(TAG, "Failed reading from " + filename, e);
         } finally {
             try {
-                // bi is null if openFileInput threw, making this close throw NullPointerException.
-                bi.close();
+                // bi is null if openFileInput threw.
+                if (bi != null) {
+                    bi.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

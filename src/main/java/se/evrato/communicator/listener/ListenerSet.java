@@ -58,7 +58,7 @@ public class ListenerSet<T, E> extends LinkedHashSet<ResponseListener<T, E>> imp
 	 * in the list.
 	 */
 	@Override
-	public boolean add(ResponseListener<T, E> listener) {
+	public synchronized boolean add(ResponseListener<T, E> listener) {
 		// Null is rejected quietly with false rather than stored, so the dispatch loops never need
 		// a null check.
 		return listener != null ? super.add(listener) : false;
@@ -72,7 +72,7 @@ public class ListenerSet<T, E> extends LinkedHashSet<ResponseListener<T, E>> imp
 	 * @return true if any listener was added.
 	 */
 	@Override
-	public boolean addAll(Collection<? extends ResponseListener<T, E>> listeners) {
+	public synchronized boolean addAll(Collection<? extends ResponseListener<T, E>> listeners) {
 		boolean changed = false;
 		// A null collection is treated like an empty one instead of throwing.
 		if (listeners != null && listeners.size() != 0) {

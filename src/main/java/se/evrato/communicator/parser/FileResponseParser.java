@@ -29,7 +29,7 @@ public class FileResponseParser extends AbsResponseParser
 
     @Override
     public <T extends Response, E extends Response> T parse(Request.Future<T, E> requestFuture,
-            HttpResponse httpResponse)  {
+            HttpResponse httpResponse) throws IOException {
     	try {
 			File dir = new File(mDir);
 
@@ -53,16 +53,23 @@ public class FileResponseParser extends AbsResponseParser
 			 */
 			ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 				/* Write the downloaded bytes to the file */
 
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 				CommunicatorLogger.d(FileDownloader.class, "Download ready in"
 						+ ((System.currentTimeMillis() - startTime) / 1000)
@@ -73,15 +80,15 @@ public class FileResponseParser extends AbsResponseParser
 				
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}catch (IllegalStateException e) {
 			e.printStackTrace();
+			// Any I/O or state error is logged and thrown, so the request reports it.
+			throw new IOException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
-
-    	// Any I/O or state error is logged and null is returned instead of thrown, so callers must
-    	// expect null.
-    	return null;
     }
 
     @Override

@@ -16,17 +16,16 @@ public class StringResponseParser extends AbsResponseParser {
             HttpResponse httpResponse) {
         final Class<CharSequence> charSequenceType = CharSequence.class;
         final Class<? extends T> returnClass = requestFuture.getRequestData().getResponseClass();
-        // Only CharSequence or StringResponse targets are accepted, and anything else is rejected
-        // before the body is read.
+        // The result is always a StringResponse, so only a target that a StringResponse is, such as
+        // CharSequence, is accepted, and anything else is rejected before the body is read.
         if (!charSequenceType.isAssignableFrom(returnClass)
-                && !StringResponse.class.isAssignableFrom(returnClass)) {
+                || !returnClass.isAssignableFrom(StringResponse.class)) {
             throw new UnsupportedOperationException("StringResponseParser can only parse "
-                    + "CharSequences, StringResponses, or subclasses thereof.");
+                    + "StringResponses, as themselves or as a CharSequence type they implement.");
         }
 
         T ret;
         try {
-            // The result is always a StringResponse, even when a CharSequence type was asked for.
             ret = (T) new StringResponse(EntityUtils.toString(httpResponse.getEntity()));
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -49,9 +48,9 @@ public class StringResponseParser extends AbsResponseParser {
 
         // Error bodies follow the same type rule as normal ones.
         if (!charSequenceType.isAssignableFrom(returnClass)
-                && !StringResponse.class.isAssignableFrom(returnClass)) {
+                || !returnClass.isAssignableFrom(StringResponse.class)) {
             throw new UnsupportedOperationException("StringResponseParser can only parse "
-                    + "CharSequences, StringResponses, or subclasses thereof.");
+                    + "StringResponses, as themselves or as a CharSequence type they implement.");
         }
 
         E ret;

@@ -172,7 +172,7 @@ public class GZIPContentCompression {
                     if (header != null) {
                         final String value = header.getValue();
                         if (value != null && !"".equals(value)) {
-                            final long t = Integer.parseInt(value);
+                            final long t = Long.parseLong(value);
                             if (t >= 0) {
                                 length = t;
                             }

@@ -32,7 +32,7 @@ public final class StringResponse extends BasicResponse implements CharSequence,
     }
 
     public StringResponse(HttpResponse httpResponse, Status status) {
-        mStatus = Status.CONNECTION_ERROR;
+        mStatus = status;
         mHttpResponse = httpResponse;
     }
 

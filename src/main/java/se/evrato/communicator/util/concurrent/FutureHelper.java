@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
@@ -99,6 +100,8 @@ public class FutureHelper<A, B> implements Callable<Map<A, B>>, Runnable {
                 CommunicatorLogger.w( this, "Interrupted while fetching data in " + FutureHelper.class.getSimpleName(), e );
             } catch ( ExecutionException e ) {
                 CommunicatorLogger.w( this, "Exception while fetching data in " + FutureHelper.class.getSimpleName(), e );
+            } catch ( CancellationException e ) {
+                CommunicatorLogger.w( this, "Cancelled while fetching data in " + FutureHelper.class.getSimpleName(), e );
             }
             // On failure the map holds only the entries gathered before the failing future and is
             // passed to onError; futures after it are not awaited.

@@ -15,6 +15,7 @@ import java.util.concurrent.Executors;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.ByteArrayBuffer;
+import org.apache.http.util.EntityUtils;
 
 import se.evrato.communicator.http.HttpHelper;
 import se.evrato.communicator.support.droidkit.os.CommunicatorSupportAsyncTask;
@@ -101,6 +102,11 @@ public class FileDownloader  {
 
 				/* Execute the GET request. */
 				HttpResponse response = mHttpClient.execute(get);
+				// An error page is not the file.
+				if (response.getStatusLine().getStatusCode() >= 300) {
+					EntityUtils.consumeQuietly(response.getEntity());
+					return new DownloadResult(DownloadStatus.CONNECTION_ERROR, null);
+				}
 				InputStream is = response.getEntity().getContent();
 
 				BufferedInputStream bis = new BufferedInputStream(is);
@@ -111,21 +117,29 @@ public class FileDownloader  {
 				 */
 				ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 				int current = 0;
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
-					// Cancellation is checked after each byte, so a cancel stops reading almost at
-					// once and nothing is written.
-					if (isCancelled())
-						break;
+				try {
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+						// Cancellation is checked after each byte, so a cancel stops reading almost
+						// at once and nothing is written.
+						if (isCancelled())
+							break;
+					}
+				} finally {
+					// Closing the content hands the connection back to the shared client.
+					bis.close();
 				}
 
 				if (!isCancelled()) {
 					/* Write the downloaded bytes to the file */
 
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(baf.toByteArray());
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(baf.toByteArray());
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 
 					CommunicatorLogger.d(FileDownloader.class,
 							"Download ready in"

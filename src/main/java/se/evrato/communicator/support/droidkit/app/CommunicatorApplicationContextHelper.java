@@ -97,8 +97,9 @@ public final class CommunicatorApplicationContextHelper {
             ret = sApplicationContext;
         } else {
 
-            // Attempt to lock the monitor
-            synchronized (sLock) {
+            // Attempt to lock the monitor. The main thread takes no lock: a thread holding it waits
+            // for the main thread below.
+            synchronized (Looper.myLooper() == Looper.getMainLooper() ? new Object() : sLock) {
 
                 // If we are already set then just get the value we are holding
                 if (null != sApplicationContext) {
@@ -215,8 +216,7 @@ public final class CommunicatorApplicationContextHelper {
 
                             }
                         } else {
-                            // With a null unit or a negative timeout this waits indefinitely, and
-                            // it deadlocks if the main thread is itself waiting on sLock.
+                            // With a null unit or a negative timeout this waits indefinitely.
                             semaphore.acquire();
                         }
 
