@@ -54,8 +54,9 @@ public final class ApplicationContextHelper {
         if (sApplicationContext != null)
             return sApplicationContext;
 
-        //synchronized to avoid more than 1 thread trying to hit the reflection
-        synchronized (sLock) {
+        //synchronized to avoid more than 1 thread trying to hit the reflection. The main thread
+        //takes no lock: a thread holding it waits for the main thread below.
+        synchronized (Looper.myLooper() == Looper.getMainLooper() ? new Object() : sLock) {
 
             //some thread got it while we were acquiring the lock
             if (sApplicationContext != null)
@@ -85,12 +86,9 @@ public final class ApplicationContextHelper {
             // and then blocking would deadlock.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 //we are on the main thread, just go ahead
-                try {
-                    // On failure the field stays null, so a later call tries again.
-                    sApplicationContext = callable.call();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // On failure the field stays null, so a later call tries again; the exception is
+                // thrown to the caller as on the other threads.
+                sApplicationContext = callable.call();
             } else {
                 //we are on some thread, enqueue message and wait for it
                 final class Holder {

@@ -3,6 +3,7 @@ package se.evrato.droidkit.transformation;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
@@ -20,6 +21,10 @@ public class CropCircleTransformation implements Transformation {
 
         // A 300x200 source gives a 200x200 result with a circle of radius 100.
         float size = Math.min(source.getWidth(), source.getHeight());
+        // The shader is moved so that the circle shows the centre of the source.
+        Matrix matrix = new Matrix();
+        matrix.setTranslate((size - source.getWidth()) / 2f, (size - source.getHeight()) / 2f);
+        paint.getShader().setLocalMatrix(matrix);
 
         Bitmap result = Bitmap.createBitmap((int) size, (int) size,
                 Bitmap.Config.ARGB_8888);

@@ -115,6 +115,8 @@ public class BetterCheckedTextView extends TextView implements TransformationMet
 			float trySize = getMaxTextSize();
 			float lowerBound = getMinTextSize();
 			mTestPaint.set(getPaint());
+			// The text is measured as it is shown, after all caps.
+			text = String.valueOf(getTransformation(text, this));
 			// If the minimum is not below the maximum the loop is skipped and the minimum size is
 			// applied as is.
 			while (trySize - lowerBound > 0.5f) {
@@ -192,6 +194,8 @@ public class BetterCheckedTextView extends TextView implements TransformationMet
 	@Override
 	public void setAllCaps(boolean allCaps) {
 		mAllCaps = allCaps;
+		// Shows the text again through the transformation with the new flag.
+		setText(getText());
 	}
 
 	public static final class Style {

@@ -151,8 +151,9 @@ public class BetterEditText extends EditText implements TransformationMethod {
         float lo = getMinTextSize();
         
         // Copy the current paint before each fit so typeface, scale and style changes since init
-        // take part in the measurement.
+        // take part in the measurement. The text is measured as it is shown, after all caps.
         mTestPaint.set(this.getPaint());
+        text = String.valueOf(getTransformation(text, this));
 
         // Binary search on text size. It stops once the bracket is 0.5px or narrower. Example:
         // hi=40, lo=2 gives 21, then about 11.5 or 30.5, and takes about seven rounds. lo is kept
@@ -239,6 +240,8 @@ public class BetterEditText extends EditText implements TransformationMethod {
     @Override
     public void setAllCaps(boolean allCaps) {
         this.mAllCaps = allCaps;
+        // Shows the text again through the transformation with the new flag.
+        setText(getText());
     }
 
     /**

@@ -186,8 +186,10 @@ public class BetterTextView extends TextView implements TransformationMethod {
             float minTextSize = getMinTextSize();
 
             // The test paint is refreshed from the live paint on every refit so typeface, scale
-            // and style match what will be drawn; only its size is changed while searching.
+            // and style match what will be drawn; only its size is changed while searching. The
+            // text is measured as it is shown, after all caps.
             mTestPaint.set(this.getPaint());
+            text = String.valueOf(getTransformation(text, this));
 
             while ((trySize - minTextSize) > 0.5f) {
                 float textSize = (trySize + minTextSize) / 2;
@@ -277,6 +279,8 @@ public class BetterTextView extends TextView implements TransformationMethod {
     @Override
     public void setAllCaps(boolean allCaps) {
         mAllCaps = allCaps;
+        // Shows the text again through the transformation with the new flag.
+        setText(getText());
     }
 
     /**

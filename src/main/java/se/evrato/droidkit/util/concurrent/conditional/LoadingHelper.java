@@ -61,6 +61,7 @@ public class LoadingHelper {
             public void onConditionNotSatisfied() {
                 // Skips hiding when nothing was shown, e.g. refresh while already idle.
                 if (mLoading) {
+                    mLoading = false;
                     onHideLoading();
                 }
             }
