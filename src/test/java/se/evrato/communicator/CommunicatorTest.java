@@ -11,13 +11,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.robolectric.RuntimeEnvironment;
 
 import se.evrato.communicator.cache.IOManager;
 import se.evrato.communicator.listener.FilteringResponseListener;
 import se.evrato.communicator.model.response.file.FileDownloader;
+import se.evrato.communicator.parser.JsonResponseParser;
 import se.evrato.communicator.util.concurrent.FutureHelper;
 import se.evrato.communicator.listener.ResponseListener;
 import se.evrato.communicator.validator.BaseValidator;
@@ -125,6 +129,21 @@ public class CommunicatorTest extends AppTestBase {
         }
         assertEquals("Äta på Söder", helper.get(helper.rel("find/quickLinks"), QuickLinks.class, ErrorResponse.class)
                 .execute().get().getResponse().getQuickLinks().get(0).getTitle());
+    }
+
+    @Test
+    public void aRequestWhoseTaskCouldNotStartDoesNotHoldUpTheNextEqualOne() throws Exception {
+        final Communicator communicator = new Communicator(RuntimeEnvironment.getApplication(), 1, false);
+        final ApiHelper helper = new ApiHelper(AoSApi.HELPER.getBaseUrl(), communicator);
+        final HttpUriRequest quickLinks = helper.get(helper.rel("find/quickLinks"));
+        final ExecutorService stopped = Executors.newSingleThreadExecutor();
+        stopped.shutdown();
+        new Request.Builder<QuickLinks, ErrorResponse>(communicator, QuickLinks.class, ErrorResponse.class,
+                () -> quickLinks, new JsonResponseParser(), mListener).setExecutor(stopped).execute();
+        new Request.Builder<QuickLinks, ErrorResponse>(communicator, QuickLinks.class, ErrorResponse.class,
+                () -> quickLinks, new JsonResponseParser(), mListener).execute();
+        waitFor(() -> mDelivered.size() == 2);
+        assertEquals("[RejectedExecutionException, Äta på Söder]", mDelivered.toString());
     }
 
     @Test

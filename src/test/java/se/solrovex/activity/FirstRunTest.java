@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.solrovex.AppTestBase;
@@ -80,5 +84,19 @@ public class FirstRunTest extends AppTestBase {
     public void skippingLeadsToTheMainScreen() {
         page(R.id.btn_skip).performClick();
         assertLeftForTheMainScreen();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theProgressDotShowsOnItsTrack() {
+        final View indicator = page(R.id.indicator);
+        indicator.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        indicator.layout(0, 0, indicator.getMeasuredWidth(), indicator.getMeasuredHeight());
+        final Bitmap drawn = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(drawn));
+
+        final Bitmap dot = BitmapFactory.decodeResource(mScreen.getResources(), R.drawable.tutorial_indicator_circle);
+        assertEquals(dot.getPixel(dot.getWidth() / 2, dot.getHeight() / 2),
+                drawn.getPixel(dot.getWidth() / 2, indicator.getHeight() / 2));
     }
 }

@@ -16,8 +16,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.URI;
+import java.util.List;
 
 import se.solrovex.AppTestBase;
 import se.solrovex.R;
@@ -51,8 +53,13 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(tutorial.isFinishing());
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals(ProfileTutorialActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        final Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileTutorialActivity.class.getName(), profile.getComponent().getClassName());
+
+        // The screens are measured over HTTPS, as the tutorial set it up.
+        Robolectric.buildActivity(ProfileTutorialActivity.class, profile).setup();
+        final List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("ADMS_Measurement");
+        assertTrue(hits.get(hits.size() - 1).msg.startsWith("https://"));
     }
 
     @Test
