@@ -241,8 +241,8 @@ public class Communicator {
                 if (cached != null) {
                     try {
                         // Serve the cached response through an already completed future.
-                        final ResponseHolder<T, E> ret2 = new ResponseHolder<T, E>();
-                        ((ResponseHolder) ret2).setResponse(cached);
+                        final ResponseHolder<T, E> cachedHolder = new ResponseHolder<T, E>();
+                        ((ResponseHolder) cachedHolder).setResponse(cached);
                         // This future is already complete. get() never blocks, and cancel() always
                         // returns false.
                         ret = new Future<T, E>(requestBuilder, request, null, meta) {
@@ -250,14 +250,14 @@ public class Communicator {
                             public ResponseHolder<T, E> get() throws InterruptedException,
                                     ExecutionException
                             {
-                                return ret2;
+                                return cachedHolder;
                             }
 
                             @Override
                             public ResponseHolder<T, E> get(long timeout, TimeUnit unit)
                                     throws InterruptedException, ExecutionException, TimeoutException
                             {
-                                return ret2;
+                                return cachedHolder;
                             }
 
                             @Override
@@ -280,13 +280,13 @@ public class Communicator {
                         // otherwise posted in order.
                         for (final ResponseListener<T, E> listener : listeners) {
                             if (Looper.myLooper() == Looper.getMainLooper()) {
-                                listener.onResponse(ret, ret2.getResponse());
+                                listener.onResponse(ret, cachedHolder.getResponse());
                             } else {
-                                final Future<T, E> ret3 = ret;
+                                final Future<T, E> cachedFuture = ret;
                                 mMainThreadHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onResponse(ret3, ret2.getResponse());
+                                        listener.onResponse(cachedFuture, cachedHolder.getResponse());
                                     }
                                 });
                             }
@@ -341,10 +341,9 @@ public class Communicator {
                     final class RequestHolder {
                         Future<T, E> ret = null;
                     }
-                    final RequestHolder ret3 = new RequestHolder();
+                    final RequestHolder requestHolder = new RequestHolder();
 
                     final ListenerSet<T, E> listenerSet = new ListenerSet<T, E>(listeners);
-                    final boolean hasCache2 = hasCache;
                     // Building the future also starts its task, because the task is created and
                     // executed in the future's instance initializer. This callable is always
                     // invoked on the main looper thread.
@@ -352,7 +351,7 @@ public class Communicator {
 
                         @Override
                         public Future<T, E> call() throws Exception {
-                            final Future<T, E> ret4 = new Future<T, E>(requestBuilder, request, listenerSet,
+                            final Future<T, E> future = new Future<T, E>(requestBuilder, request, listenerSet,
                                     meta) {
 
                                 // Lets the nested task and validators refer to this future rather
@@ -385,7 +384,7 @@ public class Communicator {
                                     mTask = new CommunicatorAsyncTask<Void, Void, ResponseHolder<T, E>>() {
                                         @Override
                                         protected ResponseHolder<T, E> doInBackground(Void... params) {
-                                            final ResponseHolder<T, E> ret2 = new ResponseHolder<T, E>();
+                                            final ResponseHolder<T, E> holder = new ResponseHolder<T, E>();
                                             listenerSet.onBeforeDoInBackground(self);
                                             CommunicatorLogger.i(TAG, "new request to: " + httpRequest.getURI().toString(), null);
                                             final Request<T, E> requestData = getRequestData();
@@ -414,7 +413,7 @@ public class Communicator {
                                                         .validateRequestHttp(self, httpRequest);
 
                                                 if (requestObjectValid) {
-                                                    T responseAgain = null;
+                                                    T parsedResponse = null;
                                                     E error = null;
 
                                                     // Parsing runs on this background thread. Progress
@@ -433,7 +432,7 @@ public class Communicator {
                                                     meta.setHttpValid(valid);
                                                     
                                                     if (valid) {
-                                                        responseAgain = parser.parse(self, response,
+                                                        parsedResponse = parser.parse(self, response,
                                                                 new ProgressCallback<T, E>(self,
                                                                         listenerSet));
 
@@ -443,8 +442,8 @@ public class Communicator {
 
                                                     requestData.notifyComplete();
 
-                                                    ret2.setResponse(responseAgain);
-                                                    ret2.setError(error);
+                                                    holder.setResponse(parsedResponse);
+                                                    holder.setError(error);
 
                                                     meta.setDurationMillis(requestData
                                                             .getDurationMillis());
@@ -457,52 +456,44 @@ public class Communicator {
                                                     // A null parsed response means the error parser's
                                                     // result is used. Its meta is filled in and mEx is
                                                     // set, so listeners get onError.
-                                                    if (responseAgain != null) {
-                                                        boolean httpValidResponse = false;
+                                                    if (parsedResponse != null) {
                                                         boolean objectValidResponse = false;
 
-                                                        httpValidResponse = requestHttpValid;
-
-                                                        if (httpValidResponse) {
-                                                            boolean responseObjectValid_temp = false;
-                                                            responseObjectValid_temp = mValidator
+                                                        if (requestHttpValid) {
+                                                            objectValidResponse = mValidator
                                                                     .validateResponseObject(self,
-                                                                            responseAgain);
-                                                            objectValidResponse = responseObjectValid_temp;
+                                                                            parsedResponse);
                                                         }
 
                                                         meta.setObjectValid(objectValidResponse);
 
-                                                        responseAgain.setMeta(meta);
+                                                        parsedResponse.setMeta(meta);
 
                                                         if (!objectValidResponse) {
-                                                            Throwable ex = new InvalidObjectException(
+                                                            mEx = new InvalidObjectException(
                                                                     "Response did not validate");
-                                                            mEx = ex;
                                                         }
                                                     } else {
                                                         error.setMeta(meta);
-                                                        Throwable ex = new InvalidObjectException(
+                                                        mEx = new InvalidObjectException(
                                                                 "HTTP response failed to validate");
-                                                        mEx = ex;
                                                     }
 
-                                                    meta.onObjectPrepared(ret2);
+                                                    meta.onObjectPrepared(holder);
                                                 } else {
                                                     // An exception from request validation, kept from
                                                     // the initializer, takes priority over this generic
                                                     // message.
                                                     if (mEx == null) {
-                                                        final Throwable ex = new InvalidObjectException(
+                                                        mEx = new InvalidObjectException(
                                                                 "Request object or HTTP response failed to validate");
-                                                        mEx = ex;
                                                     }
                                                 }
                                             } catch (final Throwable e) {
                                               mEx = e;
                                           }
                                             try {
-                                                ret2.setResponse(listenerSet.onAfterDoInBackground(self, ret2.getResponse(), mEx));
+                                                holder.setResponse(listenerSet.onAfterDoInBackground(self, holder.getResponse(), mEx));
                                             } catch (final Throwable e) {
                                                 mEx = e;
                                             }
@@ -517,14 +508,13 @@ public class Communicator {
                                                 // Once cancelled, any error is turned into a
                                                 // CancellationException, and the original error
                                                 // becomes its cause.
-                                                final Throwable ex2 = getCancellationException(mEx);
-                                                mEx = ex2;
+                                                mEx = getCancellationException(mEx);
                                             }
                                             mIsDone = true;
 
                                             listenerSet.onAfterDoInBackground(self);
 
-                                            return ret2;
+                                            return holder;
                                         }
 
                                         @Override
@@ -534,9 +524,8 @@ public class Communicator {
                                             // A null holder with no error is still reported as a
                                             // failure, never as success.
                                             if (result == null && mEx == null) {
-                                                final Throwable ex3 = new NullPointerException(
+                                                mEx = new NullPointerException(
                                                         "Response was empty.");
-                                                mEx = ex3;
                                             }
                                             try {
                                                 result.setResponse(listenerSet.onBeforePostExecute(self, result.getResponse(), mEx));
@@ -561,7 +550,7 @@ public class Communicator {
                                                     mDiskCache.put(requestData, result.getResponse(),
                                                             cacheMaxAgeMillis, cacheMaxReadAgeMillis);
                                                 }
-                                                if (!hasCache2) {
+                                                if (!hasCache) {
                                                     listenerSet.onResponse(self, result.getResponse());
                                                 }
                                             }
@@ -582,7 +571,7 @@ public class Communicator {
                                             }
                                             ex = (ex != null ? ex : mEx);
 
-                                            if (!hasCache2) {
+                                            if (!hasCache) {
                                                 listenerSet.onCanceled(self, ex);
                                             }
                                         }
@@ -625,11 +614,11 @@ public class Communicator {
                                 {
                                     // This waits for the task. A stored error is thrown as
                                     // ExecutionException even when the task returned a holder.
-                                    final ResponseHolder<T, E> ret5 = mTask.get();
+                                    final ResponseHolder<T, E> holder = mTask.get();
                                     if (mEx != null) {
                                         throw new ExecutionException(mEx);
                                     }
-                                    return ret5;
+                                    return holder;
                                 }
 
                                 @Override
@@ -638,11 +627,11 @@ public class Communicator {
                                         TimeoutException {
                                     // Same as get(), but bounded by the timeout. A
                                     // TimeoutException from the task passes through unchanged.
-                                    final ResponseHolder<T, E> ret5 = mTask.get(timeout, unit);
+                                    final ResponseHolder<T, E> holder = mTask.get(timeout, unit);
                                     if (mEx != null) {
                                         throw new ExecutionException(mEx);
                                     }
-                                    return ret5;
+                                    return holder;
                                 }
 
                                 @Override
@@ -660,7 +649,7 @@ public class Communicator {
                                 }
 
                             };
-                            return ret4;
+                            return future;
                         }
                     };
 
@@ -669,17 +658,17 @@ public class Communicator {
                     // were served from cache.
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         try {
-                            ret3.ret = callableFuture.call();
+                            requestHolder.ret = callableFuture.call();
                         } catch (Exception e) {
-                            ret3.ret = new DummyFuture<T, E>(requestBuilder, request, meta);
+                            requestHolder.ret = new DummyFuture<T, E>(requestBuilder, request, meta);
                             if (!hasCache) {
-                                listenerSet.onError(ret3.ret, null, e);
+                                listenerSet.onError(requestHolder.ret, null, e);
                             }
                         }
 
-                        mFutures.put(request, new WeakReference<Request.Future<?, ?>>(ret3.ret));
+                        mFutures.put(request, new WeakReference<Request.Future<?, ?>>(requestHolder.ret));
                         if (ret == null) {
-                            ret = ret3.ret;
+                            ret = requestHolder.ret;
                         }
                     } else {
                         final class FutureHolder {
@@ -712,22 +701,22 @@ public class Communicator {
                             futureHolder.failure = e;
                         }
 
-                        ret3.ret = new DummyFuture<T, E>(requestBuilder, request, meta);
+                        requestHolder.ret = new DummyFuture<T, E>(requestBuilder, request, meta);
                         // Without a built future, a DummyFuture is stored and returned, so callers
                         // always get a non-null future.
                         if (futureHolder.future == null) {
-                            ret3.ret = new DummyFuture<T, E>(requestBuilder, request, meta);
+                            requestHolder.ret = new DummyFuture<T, E>(requestBuilder, request, meta);
                         } else {
-                            ret3.ret = futureHolder.future;
+                            requestHolder.ret = futureHolder.future;
                         }
                         if (futureHolder.failure != null && !hasCache) {
-                            listenerSet.onError(ret3.ret, null, futureHolder.failure);
+                            listenerSet.onError(requestHolder.ret, null, futureHolder.failure);
                         }
                         // The new future is registered under its request for deduplication while
                         // the futures lock is still held.
-                        mFutures.put(request, new WeakReference<Request.Future<?, ?>>(ret3.ret));
+                        mFutures.put(request, new WeakReference<Request.Future<?, ?>>(requestHolder.ret));
                         if (ret == null) {
-                            ret = ret3.ret;
+                            ret = requestHolder.ret;
                         }
                     }
                 }

@@ -168,8 +168,7 @@ public class DiskCache<K extends Request<?, ?>, V extends Response> implements C
         IOManager.writeObjectToFile(mContext, getCacheFilename(reqId), entry);
         mExpireTimes.put(reqId, entry.expiresMillis);
         mReadExpireTimes.put(reqId, entry.readExpiresMillis);
-        V ret = val;
-        return ret;
+        return val;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class IOManager {
         if (!f.exists()) {
             return null;
         }
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         BufferedInputStream bi = null;
 
@@ -89,11 +89,11 @@ public class IOManager {
             bi = new BufferedInputStream(context.openFileInput(filename));
             int bytesRead = -1;
             while ((bytesRead = bi.read(buffer)) != -1) {
-                sb.write(buffer, 0, bytesRead);
+                bytes.write(buffer, 0, bytesRead);
             }
 
             // The bytes are decoded at once, with the platform default charset they were written in.
-            ret = sb.toString();
+            ret = bytes.toString();
         } catch (Exception e) {
             CommunicatorLogger.e(TAG, "Failed reading from " + filename, e);
         } finally {

@@ -134,7 +134,7 @@ public class ListenerSet<T, E> extends LinkedHashSet<ResponseListener<T, E>> imp
                 } else {
                     // Listeners that can't be told about cancellation receive it as an error.
                     Throwable cancellationException = Communicator.getCancellationException(exception);
-                    ((ResponseListener<T, E>) l).onError(future, null, cancellationException);
+                    l.onError(future, null, cancellationException);
                 }
             }
         }
