@@ -78,7 +78,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         final View v = expandActionView(menu, R.menu.menu_kalendarie, R.id.menu_list);
-        ((TextView) v.findViewById(R.id.title)).setText(getAdobleTitle());
+        ((TextView) v.findViewById(R.id.title)).setText(getAdobeTitle());
         mBtnList = v.findViewById(R.id.action_list);
         mBtnMap = v.findViewById(R.id.action_map);
 
@@ -129,7 +129,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
         }
     }
 
-    public String getAdobleTitle() {
+    public String getAdobeTitle() {
         return getIntent().getStringExtra(EXTRA_SEARCH_RESULT_TITLE);
     }
 

@@ -181,8 +181,7 @@ public class MenuAdapter extends BaserExpandableListAdapter
 		if (!TextUtils.isEmpty(string))
 		{
 			// Example: "nöjesGUIDE" becomes "Nöjesguide"; a single character is just upper-cased.
-			String cap = string.toUpperCase().charAt(0) + (string.length() > 1 ? string.toLowerCase().substring(1): "");
-			return cap;
+			return string.toUpperCase().charAt(0) + (string.length() > 1 ? string.toLowerCase().substring(1): "");
 		}
 		return "";
 	}

@@ -92,10 +92,10 @@ public class LoginFragment extends BaseUserFragment implements TextWatcher, View
 
         if (savedInstanceState != null) {
             mTutorialMode = savedInstanceState.getBoolean(STATE_STATE_TUTORIAL_MODE, mTutorialMode);
-            String temp = savedInstanceState.getString(EXTRA_LOGIN_EMAIL);
+            String email = savedInstanceState.getString(EXTRA_LOGIN_EMAIL);
             // A null saved email does not erase an email supplied through the arguments.
-            if (temp != null) {
-                mLoginEmailText = temp;
+            if (email != null) {
+                mLoginEmailText = email;
             }
         }
 

@@ -73,7 +73,7 @@ public class OverviewFragment extends Fragment implements  CoverFlowView.Listene
         }
 
 
-        final ListView mList = (ListView)view.findViewById(R.id.list);
+        final ListView list = (ListView)view.findViewById(R.id.list);
 
         mCoverflow = new CoverFlowView(getActivity().getApplicationContext());
         mCoverflow.setBackgroundResource(R.drawable.bg_coverflow);
@@ -81,12 +81,12 @@ public class OverviewFragment extends Fragment implements  CoverFlowView.Listene
         mCoverflow.setPadding(0, padding, 0, padding);
 
         // Added before setAdapter so the cover flow scrolls as the list's first row.
-        mList.addHeaderView(mCoverflow);
+        list.addHeaderView(mCoverflow);
 
         mOverviewAdapter = new OverviewAdapter(getActivity().getApplicationContext());
-        mList.setAdapter(mOverviewAdapter);
+        list.setAdapter(mOverviewAdapter);
 
-        mList.setOnItemClickListener(articleClickListener);
+        list.setOnItemClickListener(articleClickListener);
 
         return view;
     }

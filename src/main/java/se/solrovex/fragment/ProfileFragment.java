@@ -63,9 +63,7 @@ public class ProfileFragment extends SherlockFragment implements UserEventListen
 	private ViewFlipper mViewFlipper;
 
 	public static ProfileFragment newInstance() {
-		ProfileFragment f = new ProfileFragment();
-
-		return f;
+		return new ProfileFragment();
 	}
 
 	@Override

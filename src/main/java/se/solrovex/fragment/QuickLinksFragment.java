@@ -42,12 +42,12 @@ public class QuickLinksFragment extends Fragment implements ContentUpdateListene
 			mErrorViewHelper = ErrorViewHelper.prepare((ViewGroup)view);
 		}
 
-		ListView mList = (ListView) view.findViewById(R.id.list);
+		ListView list = (ListView) view.findViewById(R.id.list);
 		// The application context is used, so the adapter does not hold the activity.
 		mQuickLinksAdapter = new QuickLinksAdapter(getActivity().getApplicationContext());
-		mList.setAdapter(mQuickLinksAdapter);
+		list.setAdapter(mQuickLinksAdapter);
 
-		mList.setOnItemClickListener(itemClickListener);
+		list.setOnItemClickListener(itemClickListener);
 
 		return view;
 	}

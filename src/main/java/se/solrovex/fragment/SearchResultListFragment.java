@@ -92,7 +92,7 @@ public class SearchResultListFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Setup filterManager
-        Manager.getFilterManager().hasNoOldRersults(this);
+        Manager.getFilterManager().hasNoOldResults(this);
 
         // Uses the application context, so the adapter holds no reference to the activity across
         // recreation.
@@ -146,7 +146,7 @@ public class SearchResultListFragment extends Fragment {
 
         if (getActivity() instanceof SearchResultActivity) {
             SearchResultActivity sa = (SearchResultActivity) getActivity();
-            String category = sa.getAdobleTitle();
+            String category = sa.getAdobeTitle();
             String site =  getString(R.string.adobe_screen_kategori);
             AdobeTracker.trackCustomAppState(category, site, site, String.format("%s:%s", site, category));
         }
@@ -180,14 +180,14 @@ public class SearchResultListFragment extends Fragment {
                     && (searchResult.getRelated().getPrimaryrelations().size() > 0)) {
 
                 // Only the first primary relation is added, placed directly after its result.
-                mSearchResultAdapter.addRelatedItem((SearchResult) searchResult.getRelated().getPrimaryrelations().get(0));
+                mSearchResultAdapter.addRelatedItem(searchResult.getRelated().getPrimaryrelations().get(0));
             }
         }
 
         // When the active page equals the total pages, no more pages exist, so the loading footer
         // is removed for good.
-        if ((Manager.getFilterManager().getLatestSearchResponce() != null)
-                && (Manager.getFilterManager().getLatestSearchResponce().getPaginationInformation().getActivePageNumber() == Manager.getFilterManager().getLatestSearchResponce()
+        if ((Manager.getFilterManager().getLatestSearchResponse() != null)
+                && (Manager.getFilterManager().getLatestSearchResponse().getPaginationInformation().getActivePageNumber() == Manager.getFilterManager().getLatestSearchResponse()
                 .getPaginationInformation().getTotalPages())) {
 
             mList.removeFooterView(mFooterView);

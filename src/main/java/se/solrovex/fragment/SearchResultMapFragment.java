@@ -70,7 +70,7 @@ public class SearchResultMapFragment extends SupportMapFragment implements Googl
         if (savedInstanceState == null) {
             mMarkers = new ArrayList<>();
 
-            Manager.getFilterManager().hasNoOldRersults(this);
+            Manager.getFilterManager().hasNoOldResults(this);
         }
         else {
             // Restored entries rebuild their MarkerOptions but have no Marker attached until
@@ -245,7 +245,7 @@ public class SearchResultMapFragment extends SupportMapFragment implements Googl
      * A pin bitmap with the given text drawn over it, used as a marker icon.
      */
     static class MarkerIcon {
-        private Bitmap mDrawable;
+        private Bitmap mBitmap;
         private Resources mResources;
 
         public MarkerIcon(String text) {
@@ -253,37 +253,37 @@ public class SearchResultMapFragment extends SupportMapFragment implements Googl
             mResources = c.getResources();
             Bitmap marker = BitmapFactory.decodeResource(mResources, R.drawable.ic_map_pin);
             Bitmap.Config conf = Bitmap.Config.ARGB_8888; 
-            mDrawable = Bitmap.createBitmap(marker.getWidth(), marker.getHeight(), conf);
+            mBitmap = Bitmap.createBitmap(marker.getWidth(), marker.getHeight(), conf);
             
-            Canvas canvas = new Canvas(mDrawable);
+            Canvas canvas = new Canvas(mBitmap);
             Paint paint = new Paint();
             canvas.drawBitmap(marker, 0, 0, paint);
 
             // String.valueOf turns a null text into the literal "null" rather than throwing.
             String outputText = String.valueOf(text);
-            Rect mBounds = new Rect();   // Get the width and height of the text.
+            Rect bounds = new Rect();   // Get the width and height of the text.
 
             // Configure the text.
             paint.setColor(Color.WHITE);
-            paint.setStrokeWidth(pixelsToDp(4));
-            paint.setTextSize(pixelsToDp(12));
-            paint.getTextBounds(outputText, 0, outputText.length(), mBounds);
+            paint.setStrokeWidth(dpToPixels(4));
+            paint.setTextSize(dpToPixels(12));
+            paint.getTextBounds(outputText, 0, outputText.length(), bounds);
             paint.setAntiAlias(true);
             paint.setTypeface(Typeface.createFromAsset(c.getAssets(), mResources.getString(R.string.font_din_r)));
             
             // Draw the text centered horizontally on the "middle" of the marker.
-            int xPos = (mDrawable.getWidth() / 2) - (mBounds.width() / 2) - 1;
-            int yPos = (mBounds.height() / 2) + 27;
+            int xPos = (mBitmap.getWidth() / 2) - (bounds.width() / 2) - 1;
+            int yPos = (bounds.height() / 2) + 27;
             canvas.drawText(outputText, xPos, yPos, paint);
         }
         
-        private int pixelsToDp(int pixels) {
+        private int dpToPixels(int dp) {
             final float scale = mResources.getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-            return (int)((pixels * scale));
+            return (int)((dp * scale));
         }
 
-        public Bitmap getDrawable() {
-            return mDrawable;
+        public Bitmap getBitmap() {
+            return mBitmap;
         }
     }
     
@@ -361,7 +361,7 @@ public class SearchResultMapFragment extends SupportMapFragment implements Googl
             mMarkerOptions = new MarkerOptions()
                     .position(mLatLng)
                     .title(mTitle)
-                    .icon(BitmapDescriptorFactory.fromBitmap(new MarkerIcon(mIndex).getDrawable()))
+                    .icon(BitmapDescriptorFactory.fromBitmap(new MarkerIcon(mIndex).getBitmap()))
                     .anchor(0.5f, 0.9f);
 
             // A snippet is set only when there is a subtitle. The search map always passes null

@@ -152,7 +152,7 @@ public class FilterManager {
     }
 
     /** The consumer holds no results yet: its next pull gets all of the current search. */
-    public void hasNoOldRersults(Object consumer) {
+    public void hasNoOldResults(Object consumer) {
         mConsumers.put(consumer, new int[] {0, -1});
     }
 
@@ -175,7 +175,7 @@ public class FilterManager {
         return results;
     }
 
-    public SearchResults getLatestSearchResponce() {
+    public SearchResults getLatestSearchResponse() {
         return mLatestResponse;
     }
 }

@@ -144,7 +144,7 @@ public class CustomSpinnerView extends BetterTextView {
 		private ArrayList<String> mSpinnerContent;
 		private int mChooseIndex = -1;
 
-		private OnNewItemSelected mNewItemChoosenListener;
+		private OnNewItemSelected mNewItemChosenListener;
 		
 		private DialogInterface.OnDismissListener mDismissListener;
 
@@ -187,8 +187,8 @@ public class CustomSpinnerView extends BetterTextView {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					mChooseIndex = which;
-					if (mNewItemChoosenListener != null) {
-						mNewItemChoosenListener.onNewItemSelected(mChooseIndex, mSpinnerContent.get(mChooseIndex));
+					if (mNewItemChosenListener != null) {
+						mNewItemChosenListener.onNewItemSelected(mChooseIndex, mSpinnerContent.get(mChooseIndex));
 					}
 				}
 			});
@@ -209,7 +209,7 @@ public class CustomSpinnerView extends BetterTextView {
 		}
 
 		public void setOnItemSelectListener(OnNewItemSelected listener) {
-			mNewItemChoosenListener = listener;
+			mNewItemChosenListener = listener;
 		}
 
 		public interface OnNewItemSelected {

@@ -45,7 +45,7 @@ public class SearchScreensTest extends AppTestBase {
     /** The results screen, once its first page has arrived. */
     private static SearchResultActivity results(Intent intent) throws Exception {
         final SearchResultActivity screen = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
-        waitFor(() -> se.solrovex.manager.Manager.getFilterManager().getLatestSearchResponce() != null);
+        waitFor(() -> se.solrovex.manager.Manager.getFilterManager().getLatestSearchResponse() != null);
         return screen;
     }
 

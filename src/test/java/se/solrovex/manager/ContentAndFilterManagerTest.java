@@ -99,7 +99,7 @@ public class ContentAndFilterManagerTest extends AppTestBase {
         final FilterManager filter = Manager.getFilterManager();
         final Object list = new Object();
         final Object map = new Object();
-        filter.hasNoOldRersults(list);
+        filter.hasNoOldResults(list);
         filter.setSearchString("evenemang");
         filter.setFilter("type", "ee_event");
 
@@ -116,7 +116,7 @@ public class ContentAndFilterManagerTest extends AppTestBase {
         assertEquals("106 107", ids(filter.getNewSearchResultsFor(list)));
         assertEquals("101 102 103 104 105 106 107", ids(filter.getNewSearchResultsFor(map)));
         assertTrue(filter.getNewSearchResultsFor(list).isEmpty());
-        assertEquals(2, filter.getLatestSearchResponce().getPaginationInformation().getTotalPages());
+        assertEquals(2, filter.getLatestSearchResponse().getPaginationInformation().getTotalPages());
 
         filter.applyFilterAllCategories();
         filter.search(mPages);

@@ -15,8 +15,7 @@ public abstract class BaseListFragment extends SherlockListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated without a parent, so layout parameters in the root of fragment_list
         // are not applied from a container.
-        View v = inflater.inflate(R.layout.fragment_list, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_list, null);
     }
 
     /**
