@@ -32,6 +32,7 @@ import se.solrovex.TestApp;
 import se.solrovex.adapter.SearchResultAdapter;
 import se.solrovex.api.model.SearchResult;
 import se.solrovex.fragment.SearchResultMapFragment;
+import se.solrovex.manager.Manager;
 import se.solrovex.widget.CustomSpinnerView;
 
 public class SearchScreensTest extends AppTestBase {
@@ -45,7 +46,7 @@ public class SearchScreensTest extends AppTestBase {
     /** The results screen, once its first page has arrived. */
     private static SearchResultActivity results(Intent intent) throws Exception {
         final SearchResultActivity screen = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
-        waitFor(() -> se.solrovex.manager.Manager.getFilterManager().getLatestSearchResponse() != null);
+        waitFor(() -> Manager.getFilterManager().getLatestSearchResponse() != null);
         return screen;
     }
 
@@ -208,7 +209,7 @@ public class SearchScreensTest extends AppTestBase {
         final ArrayNode categories = (ArrayNode) siteContent("find/searchcategories").get("searchCategories");
         categories.add(((ObjectNode) categories.get(0).deepCopy()).put("title", "Teater"));
         controller.pause().resume();
-        waitFor(() -> se.solrovex.manager.Manager.getContentManager().getSearchCategories().size() == 4);
+        waitFor(() -> Manager.getContentManager().getSearchCategories().size() == 4);
         spinner.performClick();
         waitFor(() -> true);
         assertEquals(5, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
