@@ -62,10 +62,9 @@ public class BetterCheckedTextView extends TextView implements TransformationMet
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(
 				attrs, R.styleable.BetterTextView, 0, 0);
-			// Indices into R.styleable.BetterTextView: 0 = font, 1 = allCaps, 2 = autoFit
-			mAllCaps = a.getBoolean(1, mAllCaps);
-			mAutoFit = a.getBoolean(2, mAutoFit);
-			font = a.getString(0);
+			mAllCaps = a.getBoolean(R.styleable.BetterTextView_fontAllCaps, mAllCaps);
+			mAutoFit = a.getBoolean(R.styleable.BetterTextView_fontAutoFit, mAutoFit);
+			font = a.getString(R.styleable.BetterTextView_font);
 			a.recycle();
 		}
 

@@ -75,14 +75,12 @@ public class BetterEditText extends EditText implements TransformationMethod {
         String font = null;
         
         if (attrs != null) {
-            // Reads BetterTextView's styleable. The index positions are fixed by its attribute
-            // order.
+            // Reads BetterTextView's styleable.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BetterTextView, 0, 0);
             
-            // indices into R.styleable.BetterTextView: 0 = font, 1 = allCaps, 2 = autoFit
-            mAllCaps = a.getBoolean(1, mAllCaps);
-            mAutoFit = a.getBoolean(2, mAutoFit);
-            font = a.getString(0);
+            mAllCaps = a.getBoolean(R.styleable.BetterTextView_fontAllCaps, mAllCaps);
+            mAutoFit = a.getBoolean(R.styleable.BetterTextView_fontAutoFit, mAutoFit);
+            font = a.getString(R.styleable.BetterTextView_font);
             
             a.recycle();
         }

@@ -84,10 +84,6 @@ public class BetterTextView extends TextView implements TransformationMethod {
                     e.printStackTrace();
                 }
             }
-
-            if (tf == null) {
-                tf = null;
-            }
         }
 
         return tf;
@@ -105,11 +101,10 @@ public class BetterTextView extends TextView implements TransformationMethod {
         // has been applied, so a font given there is set last and overrides the platform typeface.
         TypedArray typedArray = getContext().obtainStyledAttributes(resid, R.styleable.BetterTextView);
 
-        // Styleable indices: 0 = font, 1 = all caps, 2 = auto fit
-        mAllCaps = typedArray.getBoolean(1, mAllCaps);
-        mAutoFit = typedArray.getBoolean(2, mAutoFit);
+        mAllCaps = typedArray.getBoolean(R.styleable.BetterTextView_fontAllCaps, mAllCaps);
+        mAutoFit = typedArray.getBoolean(R.styleable.BetterTextView_fontAutoFit, mAutoFit);
 
-        String font = typedArray.getString(0);
+        String font = typedArray.getString(R.styleable.BetterTextView_font);
 
         typedArray.recycle();
 
@@ -124,10 +119,10 @@ public class BetterTextView extends TextView implements TransformationMethod {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BetterTextView, 0, 0);
 
-            mAllCaps = typedArray.getBoolean(1, mAllCaps);
-            mAutoFit = typedArray.getBoolean(2, mAutoFit);
+            mAllCaps = typedArray.getBoolean(R.styleable.BetterTextView_fontAllCaps, mAllCaps);
+            mAutoFit = typedArray.getBoolean(R.styleable.BetterTextView_fontAutoFit, mAutoFit);
 
-            font = typedArray.getString(0);
+            font = typedArray.getString(R.styleable.BetterTextView_font);
 
             typedArray.recycle();
         }

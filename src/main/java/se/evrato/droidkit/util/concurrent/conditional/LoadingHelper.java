@@ -39,8 +39,8 @@ public class LoadingHelper {
         this(callback, DEFAULT_CHECK_RATE_MILLIS);
     }
 
-    public LoadingHelper(long refreshRateMillis) {
-        this(null, refreshRateMillis);
+    public LoadingHelper(long checkRateMillis) {
+        this(null, checkRateMillis);
     }
 
     public LoadingHelper(Callback callback, long checkRateMillis) {
