@@ -60,10 +60,10 @@ public class ProfileSettingsActivity extends SherlockActivity implements OnCheck
         // A checked box means normal text size, so the "yes" and "no" labels are renamed to normal
         // and larger to match.
         ckbTextSize.setChecked(Manager.getUserManager().isNormalTextSize());
-        TextView tv = (TextView) ckbTextSize.findViewById(R.id.yes);
-        tv.setText(getString(R.string.profile_settings_text_size_normal));
-        TextView tv1 = (TextView) ckbTextSize.findViewById(R.id.no);
-        tv1.setText(getString(R.string.profile_settings_text_size_larger));
+        TextView txtYes = (TextView) ckbTextSize.findViewById(R.id.yes);
+        txtYes.setText(getString(R.string.profile_settings_text_size_normal));
+        TextView txtNo = (TextView) ckbTextSize.findViewById(R.id.no);
+        txtNo.setText(getString(R.string.profile_settings_text_size_larger));
         ckbOffers.setChecked(Manager.getUserManager().isPushOffers());
         ckbNews.setChecked(Manager.getUserManager().isPushNews());
         // Listeners are attached after the initial setChecked calls, so loading the stored values

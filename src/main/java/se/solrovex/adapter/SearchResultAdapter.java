@@ -135,10 +135,10 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> {
             
             EventOccurrences eo = item.getEventoccurrences();
             if(eo != null) {
-                String df = getFormattedDate(eo);
-                if(df != null) {
+                String formattedDate = getFormattedDate(eo);
+                if(formattedDate != null) {
                     txtTime.setVisibility(View.VISIBLE);
-                    txtTime.setText(df);
+                    txtTime.setText(formattedDate);
                 } else {
                     txtTime.setVisibility(View.GONE);
                 }
@@ -310,10 +310,10 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> {
         return result;
     }
 
-    private ImageView getStarView(int drawableResounce) {
+    private ImageView getStarView(int drawableResource) {
 
         ImageView imageView = new ImageView(getContext());
-        imageView.setImageResource(drawableResounce);
+        imageView.setImageResource(drawableResource);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
