@@ -28,7 +28,7 @@ public class DiskCache<K extends Request<?, ?>, V extends Response> implements C
      * new cache
      * 
      * @param context the context which we're working with
-     * @param apiVersion the api verison of the data to insert
+     * @param apiVersion the api version of the data to insert
      */
     public DiskCache(Context context, int apiVersion) {
         this.mContext = context;

@@ -93,7 +93,7 @@ public class MemCache<K extends Request<?, ?>, V extends Response> implements
      * Not supported in memory: stores nothing and always returns null.
      */
     @Override
-    public V putWithDates(K key, V val, long ttl, long rtty) {
+    public V putWithDates(K key, V val, long ttl, long rttl) {
         return null;
     }
 
