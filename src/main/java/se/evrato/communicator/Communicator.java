@@ -18,7 +18,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -276,20 +275,9 @@ public class Communicator {
                             }
                         };
 
-                        // Listeners always run on the main thread: directly if already on it,
-                        // otherwise posted in order.
+                        // Listeners run on the main thread, where this part of execute always runs.
                         for (final ResponseListener<T, E> listener : listeners) {
-                            if (Looper.myLooper() == Looper.getMainLooper()) {
-                                listener.onResponse(ret, cachedHolder.getResponse());
-                            } else {
-                                final Future<T, E> cachedFuture = ret;
-                                mMainThreadHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        listener.onResponse(cachedFuture, cachedHolder.getResponse());
-                                    }
-                                });
-                            }
+                            listener.onResponse(ret, cachedHolder.getResponse());
                         }
                     } catch (final Exception e) {
                         CommunicatorLogger.e(TAG,
@@ -337,11 +325,6 @@ public class Communicator {
                             mFutures.remove(oldFuture);
                         }
                     }
-
-                    final class RequestHolder {
-                        Future<T, E> ret = null;
-                    }
-                    final RequestHolder requestHolder = new RequestHolder();
 
                     final ListenerSet<T, E> listenerSet = new ListenerSet<T, E>(listeners);
                     // Building the future also starts its task, because the task is created and
@@ -653,71 +636,22 @@ public class Communicator {
                         }
                     };
 
-                    // On the main thread the future is built directly. If building throws, a
+                    // The future is built directly, on the main thread. If building throws, a
                     // DummyFuture takes its place, and the error goes to listeners unless they
                     // were served from cache.
-                    if (Looper.myLooper() == Looper.getMainLooper()) {
-                        try {
-                            requestHolder.ret = callableFuture.call();
-                        } catch (Exception e) {
-                            requestHolder.ret = new DummyFuture<T, E>(requestBuilder, request, meta);
-                            if (!hasCache) {
-                                listenerSet.onError(requestHolder.ret, null, e);
-                            }
+                    Future<T, E> built;
+                    try {
+                        built = callableFuture.call();
+                    } catch (Exception e) {
+                        built = new DummyFuture<T, E>(requestBuilder, request, meta);
+                        if (!hasCache) {
+                            listenerSet.onError(built, null, e);
                         }
+                    }
 
-                        mFutures.put(request, new WeakReference<Request.Future<?, ?>>(requestHolder.ret));
-                        if (ret == null) {
-                            ret = requestHolder.ret;
-                        }
-                    } else {
-                        final class FutureHolder {
-                            Future<T, E> future = null;
-                            Throwable failure = null;
-                        }
-                        final FutureHolder futureHolder = new FutureHolder();
-                        // The permit count starts at 0, so acquire() blocks this thread until the
-                        // posted runnable has built the future or failed.
-                        final Semaphore semaphore = new Semaphore(0);
-
-                        mMainThreadHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    futureHolder.future = callableFuture.call();
-                                } catch (final Exception e) {
-                                    futureHolder.failure = e;
-                                }
-                                semaphore.release();
-                            }
-                        });
-
-                        try {
-                            // An interrupt while waiting is recorded as the failure. The posted
-                            // runnable can still build and start the future on the main thread
-                            // afterwards.
-                            semaphore.acquire();
-                        } catch (InterruptedException e) {
-                            futureHolder.failure = e;
-                        }
-
-                        requestHolder.ret = new DummyFuture<T, E>(requestBuilder, request, meta);
-                        // Without a built future, a DummyFuture is stored and returned, so callers
-                        // always get a non-null future.
-                        if (futureHolder.future == null) {
-                            requestHolder.ret = new DummyFuture<T, E>(requestBuilder, request, meta);
-                        } else {
-                            requestHolder.ret = futureHolder.future;
-                        }
-                        if (futureHolder.failure != null && !hasCache) {
-                            listenerSet.onError(requestHolder.ret, null, futureHolder.failure);
-                        }
-                        // The new future is registered under its request for deduplication while
-                        // the futures lock is still held.
-                        mFutures.put(request, new WeakReference<Request.Future<?, ?>>(requestHolder.ret));
-                        if (ret == null) {
-                            ret = requestHolder.ret;
-                        }
+                    mFutures.put(request, new WeakReference<Request.Future<?, ?>>(built));
+                    if (ret == null) {
+                        ret = built;
                     }
                 }
             }
