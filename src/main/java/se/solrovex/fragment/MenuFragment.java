@@ -99,7 +99,7 @@ public class MenuFragment extends BaseListFragment implements ExpandableListView
             // Entries 0 and 7 supply the two home URLs; a shorter menu has no second one.
             final ArrayList<AoSMenuItem> items = AoSApi.Menu.getMenu().getMenuItems();
             MainActivity.setHomeUrl(getActivity(), items.get(0).getUrl(), items.size() > 7 ? items.get(7).getUrl() : "");
-            for (AoSMenuItem mi : AoSApi.Menu.getMenu().getMenuItems()) {
+            for (AoSMenuItem mi : items) {
                 mMenuItems.add(mi);
             }
         } else {
